@@ -1,0 +1,34 @@
+final class AuthThread extends Thread {
+	private int mode;
+	private AppController owner;
+
+	AuthThread(AppController owner, int mode) {
+		this.mode = 0;
+		this.owner = owner;
+		this.mode = mode;
+	}
+
+	public final void run() {
+		setPriority(1);
+
+		// Only mode 0 does any work; other modes end at once.
+		if (this.mode != 0) {
+			return;
+		}
+
+		// Polls until the session reaches state 1, then shows the authentication progress
+		while (true)
+			if (AppController.isConnecting(this.owner)) {
+				try {
+					Thread.sleep(200L);
+				} catch (Exception e) {
+				}
+				if (this.owner.session.getState() == 1) {
+					this.owner.showProgress("Authenticating...", this.owner.authScreen);
+					return;
+				}
+			}
+			else
+				return;
+	}
+}

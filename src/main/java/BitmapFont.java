@@ -1,0 +1,334 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws text either from a strip image of glyphs (mode 2) or from a device font (mode 0); the mode
+ * decides which fields are used.
+ */
+public final class BitmapFont
+{
+    private Image image;
+    private byte mode;
+    private char[] chars;
+    private byte[] widths;
+    private short[] offsets;
+    private byte spaceWidth;
+    private byte spacing;
+    private int color;
+    private int fontStyle;
+    private int fontSize;
+    private int fontFace;
+    
+    /**
+     * The image, character list and width list must line up: widths[i] is the pixel width of
+     * chars[i], laid out left to right in the image.
+     */
+    public BitmapFont(final Image image, final char[] array, final byte[] array2, final byte b) {
+        this.load(image, array2, array, (byte)0);
+    }
+    
+    /**
+     * Builds a device-font instance; it has no image, so isBitmap() is false and the font is
+     * looked up on every measure or draw.
+     */
+    public BitmapFont(final int color, final int fontStyle, final int fontSize, final int fontFace) {
+        this.color = color;
+        this.fontStyle = 0;
+        this.fontSize = fontSize;
+        this.fontFace = 0;
+        this.mode = 0;
+    }
+    
+    /**
+     * Two fonts match only when colour, style, size, face and mode all agree; the image and glyph
+     * tables are not compared.
+     */
+    public final boolean matches(final BitmapFont bitmapFont) {
+        return bitmapFont != null && this.color == bitmapFont.color && this.fontStyle == bitmapFont.fontStyle && this.fontSize == bitmapFont.fontSize && this.fontFace == bitmapFont.fontFace && this.mode == bitmapFont.mode;
+    }
+    
+    private void load(final Image image, final byte[] array, final char[] array2, final byte b) {
+        this.image = image;
+        // The glyph height is the whole image height, so the strip must be exactly one row of
+        // glyphs tall.
+        this.fontSize = image.getHeight();
+        this.widths = new byte[array.length];
+        for (short n = 0; n < array.length; ++n) {
+            this.widths[n] = array[n];
+        }
+        this.chars = new char[array2.length];
+        for (short n2 = 0; n2 < array2.length; ++n2) {
+            this.chars[n2] = array2[n2];
+        }
+        // space width is a fifth of the glyph height, rounded up
+        final int remainder = this.fontSize % 5;
+        int n3 = (this.fontSize - remainder) / 5;
+        if (remainder > 0) {
+            ++n3;
+        }
+        this.spaceWidth = (byte)n3;
+        this.spacing = b;
+        // offsets[i] is the x of glyph i in the strip, the running sum of earlier widths: widths
+        // 4, 5, 3 give offsets 0, 4, 9.
+        this.offsets = new short[array.length];
+        for (short n4 = 1; n4 < array.length; ++n4) {
+            this.offsets[n4] = (short)(this.offsets[n4 - 1] + array[n4 - 1]);
+        }
+        // Sorting must move widths and offsets with chars, so each glyph keeps its own slice of
+        // the image; findIndex relies on chars being ascending.
+        this.mode = 2;
+        for (short i = 0; i < this.chars.length; ++i) {
+            for (short n5 = (short)(i + 1); n5 < this.chars.length; ++n5) {
+                if (this.chars[n5] < this.chars[i]) {
+                    final char c = this.chars[i];
+                    this.chars[i] = this.chars[n5];
+                    this.chars[n5] = c;
+                    final byte b2 = this.widths[i];
+                    this.widths[i] = this.widths[n5];
+                    this.widths[n5] = b2;
+                    final short n6 = this.offsets[i];
+                    this.offsets[i] = this.offsets[n5];
+                    this.offsets[n5] = n6;
+                }
+            }
+        }
+    }
+    
+    public final boolean isBitmap() {
+        return this.mode != 0;
+    }
+    
+    /**
+     * A bitmap font keeps the colours baked into its image, so a new colour is ignored.
+     */
+    public final void setColor(final int color) {
+        if (!this.isBitmap()) {
+            this.color = color;
+        }
+    }
+    
+    public final int getHeight2() {
+        if (this.isBitmap()) {
+            return this.fontSize;
+        }
+        return Font.getFont(this.fontStyle, this.fontFace, this.fontSize).getHeight();
+    }
+    
+    /**
+     * Spacing goes between glyphs only, so the last one is taken off: widths 4 and 5 with spacing
+     * 1 give 10. Space and unknown characters count as spaceWidth.
+     */
+    public final int getStringWidth(final String s) {
+        if (this.isBitmap()) {
+            if (s.length() == 0) {
+                return 0;
+            }
+            int n = 0;
+            for (int i = 0; i < s.length(); ++i) {
+                n += this.getGlyphWidth(s.charAt(i)) + this.spacing;
+            }
+            if (s.length() > 0) {
+                n -= this.spacing;
+            }
+            return n;
+        }
+        else {
+            return Font.getFont(this.fontStyle, this.fontFace, this.fontSize).stringWidth(s);
+        }
+    }
+    
+    public final int getCharWidth(final char c) {
+        if (this.isBitmap()) {
+            return this.getGlyphWidth(c);
+        }
+        return Font.getFont(this.fontStyle, this.fontFace, this.fontSize).charWidth(c);
+    }
+    
+    /**
+     * The anchor used is always 20; the passed anchor, width and height arguments do not affect
+     * the result.
+     */
+    public final void drawString(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        final int n6 = 20;
+        final int n7 = n2;
+        final int n8 = n;
+        final String s2 = s;
+        final Graphics graphics2 = graphics;
+        final int n9 = n6;
+        if (this.isBitmap()) {
+            final int n10 = n9;
+            final int n11 = n7;
+            int n12 = n8;
+            final String s3 = s2;
+            final Graphics graphics3 = graphics2;
+            int n13 = 0;
+            int n14 = 0;
+            int n15 = 0;
+            int n16 = 0;
+            // Each glyph is drawn by narrowing the clip to its slice, so the caller's clip is
+            // saved here and put back after the loop.
+            if (this.mode == 2) {
+                n13 = graphics3.getClipX();
+                n14 = graphics3.getClipY();
+                n15 = graphics3.getClipWidth();
+                n16 = graphics3.getClipHeight();
+            }
+            // Right-anchored: walks the string backwards from x, so x is the right edge of the
+            // text.
+            if ((n10 & 0x8) != 0x0) {
+                for (int i = s3.length() - 1; i >= 0; --i) {
+                    if (s3.charAt(i) == ' ') {
+                        n12 -= this.spaceWidth + this.spacing;
+                    }
+                    else {
+                        final short index;
+                        if ((index = this.findIndex(s3.charAt(i))) == -1) {
+                            n12 -= this.spaceWidth + this.spacing;
+                        }
+                        else {
+                            int n17;
+                            if (this.mode == 1) {
+                                n17 = n12 - ((Image)null).getWidth();
+                                graphics3.drawImage((Image)null, n17, n11, 0);
+                            }
+                            else {
+                                n17 = n12 - this.widths[index];
+                                // The clip exposes only this glyph's columns; the strip is shifted
+                                // left by its offset so that glyph falls inside the clip.
+                                graphics3.setClip(n17, n11, this.widths[index], this.fontSize);
+                                graphics3.drawImage(this.image, n17 - this.offsets[index], n11, 0);
+                            }
+                            n12 = n17 - this.spacing;
+                        }
+                    }
+                }
+                graphics3.setClip(n13, n14, n15, n16);
+                return;
+            }
+            if ((n10 & 0x1) != 0x0) {
+                // Centred: every glyph is shifted left by half the total string width.
+                final int n18 = this.getStringWidth(s3) / 2;
+                for (int j = 0; j < s3.length(); ++j) {
+                    if (s3.charAt(j) == ' ') {
+                        n12 += this.spaceWidth + this.spacing;
+                    }
+                    else {
+                        final short index2;
+                        if ((index2 = this.findIndex(s3.charAt(j))) == -1) {
+                            n12 += this.spaceWidth + this.spacing;
+                        }
+                        else if (this.mode == 1) {
+                            graphics3.drawImage((Image)null, n12 - n18, n11, 0);
+                            n12 += ((Image)null).getWidth() + this.spacing;
+                        }
+                        else {
+                            graphics3.setClip(n12 - n18, n11, this.widths[index2], this.fontSize);
+                            graphics3.drawImage(this.image, n12 - this.offsets[index2] - n18, n11, 0);
+                            n12 += this.widths[index2] + this.spacing;
+                        }
+                    }
+                }
+                graphics3.setClip(n13, n14, n15, n16);
+                return;
+            }
+            // Left-anchored, also the default when no flag is set; any other anchor value throws
+            // IllegalArgumentException.
+            if ((n10 & 0x4) != 0x0 || n10 == 0) {
+                // Glyphs are drawn only when the row overlaps the saved clip: their top must lie
+                // above the clip bottom and below (clip top - height).
+                final int n19 = n14 - this.fontSize;
+                final int n20 = n14 + n16;
+                for (int k = 0; k < s3.length(); ++k) {
+                    if (s3.charAt(k) == ' ') {
+                        n12 += this.spaceWidth + this.spacing;
+                    }
+                    else {
+                        final short index3;
+                        if ((index3 = this.findIndex(s3.charAt(k))) == -1) {
+                            n12 += this.spaceWidth + this.spacing;
+                        }
+                        else if (this.mode == 1) {
+                            graphics3.drawImage((Image)null, n12, n11, 0);
+                            n12 += ((Image)null).getWidth() + this.spacing;
+                        }
+                        else {
+                            // The clip is narrowed so a glyph that straddles the saved clip's top
+                            // or bottom edge is not drawn outside it.
+                            if (n11 > n19 && n11 < n20) {
+                                if (n11 < n14) {
+                                    graphics3.setClip(n12, n14, this.widths[index3], this.fontSize);
+                                }
+                                else if (n11 > n14) {
+                                    graphics3.setClip(n12, n11, this.widths[index3], n20 - n11);
+                                }
+                                else {
+                                    graphics3.setClip(n12, n11, this.widths[index3], this.fontSize);
+                                }
+                                graphics3.drawImage(this.image, n12 - this.offsets[index3], n11, 0);
+                            }
+                            n12 += this.widths[index3] + this.spacing;
+                        }
+                    }
+                }
+                graphics3.setClip(n13, n14, n15, n16);
+                return;
+            }
+            throw new IllegalArgumentException();
+        }
+        else {
+            // Device-font path: colour and font are set each time, since the Graphics may hold
+            // another caller's state.
+            graphics2.setFont(Font.getFont(this.fontStyle, this.fontFace, this.fontSize));
+            graphics2.setColor(this.color);
+            graphics2.drawString(s2, n8, n7, n9);
+        }
+    }
+    
+    /**
+     * Binary search over the sorted chars; returns -1 when the character has no glyph. An empty
+     * table always gives -1.
+     */
+    private short findIndex(final char c) {
+        short n = (short)this.chars.length;
+        short n2 = -1;
+        while (n - n2 > 1) {
+            final short n3;
+            if (this.chars[n3 = (short)((n + n2) / 2)] < c) {
+                n2 = n3;
+            }
+            else {
+                n = n3;
+            }
+        }
+        if (n != this.chars.length && this.chars[n] == c) {
+            return n;
+        }
+        return -1;
+    }
+    
+    /**
+     * Space and characters without a glyph take spaceWidth, matching how drawString advances over
+     * them.
+     */
+    private byte getGlyphWidth(final char c) {
+        if (c == ' ') {
+            return this.spaceWidth;
+        }
+        final short index;
+        if ((index = this.findIndex(c)) == -1) {
+            return this.spaceWidth;
+        }
+        switch (this.mode) {
+            case 1: {
+                return (byte)((Image)null).getWidth();
+            }
+            case 2: {
+                return this.widths[index];
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+}

@@ -1,0 +1,234 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * List of ListView rows, each with a tick box or radio button drawn to its left.
+ */
+public final class CheckList extends Item
+{
+    private Vector items;
+    private Image checkedImage;
+    private Image uncheckedImage;
+    private BitmapFont font;
+    private boolean multiSelect;
+    private boolean readOnly;
+    private Integer pendingIndex;
+    private int indent;
+    private int boxSize;
+    private int focusIndex;
+    
+    /**
+     * Focus goes one past the last row, or to -1, so moving up or down re-enters the list from
+     * that end.
+     */
+    public final void focusLast(final boolean b) {
+        if (this.items.size() != 0 && b) {
+            this.focusIndex = this.items.size();
+        }
+        else {
+            this.focusIndex = -1;
+        }
+    }
+    
+    public CheckList() {
+        this.multiSelect = false;
+        this.font = ScreenCanvas.blackStyle;
+        this.pendingIndex = null;
+        this.readOnly = false;
+        this.items = new Vector();
+        this.indent = 0;
+        this.checkedImage = null;
+        this.uncheckedImage = null;
+        // The box side is 60% of the font height: a height of 15 gives 9.
+        this.boxSize = this.font.getHeight2() * 6 / 10;
+        this.focusIndex = -1;
+    }
+    
+    public final void addItem(final ListView listView) {
+        listView.setFont(this.font);
+        this.items.addElement(listView);
+    }
+    
+    public final void paint(final Graphics graphics) {
+        int n = 0;
+        final int n2 = 2 + this.indent;
+        final int n4 = this.boxSize;
+        final int n5 = n2 + n4 + 1;
+        // The box sits a fifth of the font height below the row top.
+        final int n6 = this.font.getHeight2() / 5;
+        for (int i = 0; i < this.items.size(); ++i) {
+            final ListView listView = (ListView)this.items.elementAt(i);
+            final int n7 = n;
+            if (listView.isSelectable()) {
+                graphics.setColor(ScreenCanvas.selectedColor);
+                if (this.multiSelect) {
+                    graphics.fillRect(n2, n7 + n6, n4, n4);
+                    graphics.setColor(ScreenCanvas.outlineColor);
+                    graphics.drawLine(n2, n7 + n6, n2 + n4, n7 + n6 + n4);
+                    graphics.drawLine(n2, n7 + n6 + n4, n2 + n4, n7 + n6);
+                    graphics.drawRect(n2, n7 + n6, n4, n4);
+                }
+                else {
+                    graphics.fillRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                    graphics.setColor(ScreenCanvas.outlineColor);
+                    graphics.drawRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                    graphics.fillRect(n2 + 2, n7 + n6 + 2, n4 - 3, n4 - 3);
+                }
+            }
+            else {
+                graphics.setColor(ScreenCanvas.selectedColor);
+                if (this.multiSelect) {
+                    graphics.fillRect(n2, n7 + n6, n4, n4);
+                    graphics.setColor(ScreenCanvas.outlineColor);
+                    graphics.drawRect(n2, n7 + n6, n4, n4);
+                }
+                else {
+                    graphics.fillRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                    graphics.setColor(ScreenCanvas.outlineColor);
+                    graphics.drawRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                }
+            }
+            // Each row paints at its own origin, so the translation is undone after every row.
+            graphics.translate(n5, n7);
+            // The highlight is set only for painting and cleared right after, so a row never keeps
+            // it.
+            if (this.focusIndex == i) {
+                listView.setHighlighted(true);
+            }
+            listView.paint(graphics);
+            if (this.focusIndex == i) {
+                listView.setHighlighted(false);
+            }
+            graphics.translate(-n5, -n7);
+            n += listView.getHeight();
+        }
+    }
+    
+    /**
+     * Rows get the width left after the box and indent. Layout runs only when dirty.
+     */
+    public final void layout() {
+        if (!this.dirty) {
+            return;
+        }
+        final int width;
+        this.setY(width = this.getWidth());
+        int height = 0;
+        for (int i = 0; i < this.items.size(); ++i) {
+            final Item item;
+            (item = (Item)this.items.elementAt(i)).setWidth(width - this.boxSize - this.indent);
+            item.setGap(this.boxSize);
+            item.layout();
+            height += item.getHeight();
+        }
+        this.setHeight(height);
+        if (this.getGap() > this.getHeight()) {
+            this.setHeight(this.getGap());
+        }
+        this.dirty = false;
+    }
+    
+    public final boolean handlePointer(final int n, final int n2) {
+        int i = 0;
+        int n3 = 0;
+        // Finds the first row whose bottom is at or below the pointer y; a tap below every row
+        // changes nothing.
+        while (i < this.items.size() && (n3 += ((ListView)this.items.elementAt(i)).getHeight()) < n2) {
+            ++i;
+        }
+        if (i < this.items.size()) {
+            this.focusIndex = i;
+            this.toggleFocused();
+            this.fireCommand();
+        }
+        return true;
+    }
+    
+    /**
+     * Returns false when focus moves past either end, so the container can pass focus on.
+     */
+    public final boolean handleKey(final int n) {
+        switch (n) {
+            case 1: {
+                if (this.focusIndex <= 0) {
+                    this.focusIndex = -1;
+                    return false;
+                }
+                --this.focusIndex;
+                break;
+            }
+            case 6: {
+                if (this.focusIndex >= this.items.size() - 1) {
+                    this.focusIndex = this.items.size();
+                    return false;
+                }
+                ++this.focusIndex;
+                break;
+            }
+            case 8: {
+                if (this.focusIndex >= 0 && this.focusIndex < this.items.size()) {
+                    this.toggleFocused();
+                }
+                this.fireCommand();
+                break;
+            }
+        }
+        return true;
+    }
+    
+    /**
+     * In single-select mode picking an already chosen row does nothing; otherwise every other row
+     * is cleared.
+     */
+    private void toggleFocused() {
+        if (this.focusIndex >= 0 && this.focusIndex < this.items.size()) {
+            final ListView listView = (ListView)this.items.elementAt(this.focusIndex);
+            if (this.multiSelect) {
+                listView.setSelectable(!listView.isSelectable());
+            }
+            else {
+                if (listView.isSelectable()) {
+                    return;
+                }
+                listView.setSelectable(true);
+                for (int i = 0; i < this.focusIndex; ++i) {
+                    ((ListView)this.items.elementAt(i)).setSelectable(false);
+                }
+                for (int j = this.focusIndex + 1; j < this.items.size(); ++j) {
+                    ((ListView)this.items.elementAt(j)).setSelectable(false);
+                }
+            }
+        }
+    }
+    
+    public final void setIndent(final int indent) {
+        if (this.indent != indent) {
+            this.indent = indent;
+            this.dirty = true;
+        }
+    }
+    
+    public final void setMultiSelect(final boolean multiSelect) {
+        this.multiSelect = true;
+    }
+    
+    /**
+     * Rows whose isSelectable() is true count as checked.
+     */
+    public final Vector getCheckedItems() {
+        final Vector<ListView> vector = new Vector<ListView>();
+        for (int i = 0; i < this.items.size(); ++i) {
+            final ListView listView;
+            if ((listView = (ListView)this.items.elementAt(i)).isSelectable()) {
+                vector.addElement(listView);
+            }
+        }
+        return vector;
+    }
+    
+    public final boolean hasCommand() {
+        return true;
+    }
+}

@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Graphics;
+
+final class ToggleItem extends ImageTextItem {
+  /**
+   * When visible2 is false the item has zero height, paints nothing and cannot take focus.
+   */
+  boolean visible2 = true;
+  short frame = 0;
+  boolean selected = false;
+  boolean enabled = false;
+  AnchoredPanel owningPanel = null;
+  String hint = "";
+  String title;
+
+  public ToggleItem(AppController controller, String title) {
+    this.title = title;
+  }
+
+  public final void paint(Graphics g) {
+    if (this.visible2) {
+      super.paint(g);
+    }
+  }
+
+  public final void layout() {
+    if (this.visible2) {
+      super.layout();
+    }
+  }
+
+  public final int getHeight() {
+    return this.visible2 ? super.getHeight() : 0;
+  }
+
+  public final boolean hasCommand() {
+    return super.hasCommand() && this.visible2;
+  }
+}
