@@ -35,7 +35,7 @@ final class ChannelMenu extends MenuContainer {
                 ToggleItem item = (ToggleItem) entry;
                 // With the flag cleared, only the item whose panel is the active panel is hidden;
                 // every other item stays visible.
-                item.visible2 = enabled || item.getPanel() != AppController.getActivePanel(owner);
+                item.visible2 = enabled || item.owningPanel != AppController.getActivePanel(owner);
             }
         }
         // Focus, layout and scroll offset are refreshed after visibility changes so the focused
@@ -59,12 +59,12 @@ final class ChannelMenu extends MenuContainer {
         // differs; titles compare case-sensitively, so callers lower-case names first.
         if ((index = findIndex(channelName)) == items.size() || ((item = (ToggleItem) items.elementAt(index)).title.compareTo(channelName)) != 0) {
             ToggleItem item2 = new ToggleItem(owner, channelName);
-            item2.setLabel(channelName);
+            item2.setText(channelName);
             item2.setActive(true);
             // Focus is removed before inserting and set again afterwards because the insertion can
             // shift which item sits at focusIndex.
             if (focusIndex > -1) {
-                ((ImageTextItem) items.elementAt(focusIndex)).setFocused(false);
+                ((ImageTextItem) items.elementAt(focusIndex)).setVisible(false);
             }
             // add this item
             items.insertElementAt(item2, index);
@@ -72,13 +72,13 @@ final class ChannelMenu extends MenuContainer {
             item2.setWidth(getWidth() - ScreenCanvas.scrollBarWidth);
             // focus the current selection
             if (focusIndex > -1) {
-                ((ImageTextItem) items.elementAt(focusIndex)).setFocused(true);
+                ((ImageTextItem) items.elementAt(focusIndex)).setVisible(true);
             }
             // mark as layout as dirty
             dirty = true;
             // Layout runs right away only while the channel view is current; otherwise the dirty
             // flag leaves it for later.
-            if (owner.navigator.getCurrent() == owner.channelView) {
+            if (owner.screen.getRootPanel() == owner.contacts) {
                 layout();
             }
         }
@@ -169,7 +169,7 @@ final class ChannelMenu extends MenuContainer {
             // goes on handling it.
             if (event == 8 && focusIndex != -1) {
                 // backspace
-                owner.leaveChannel(owner.client, AppController.getCurrentChannel(owner));
+                owner.openChat(getSelectedKey());
                 return false;
             } else if (event == 55) {
                 // 7

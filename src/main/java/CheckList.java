@@ -47,7 +47,7 @@ public final class CheckList extends Item
     }
     
     public final void addItem(final ListView listView) {
-        listView.setFont(this.font);
+        listView.setListener(this.font);
         this.items.addElement(listView);
     }
     

@@ -9,7 +9,7 @@ final class CountdownThread extends Thread {
 
 	public final void run() {
 		setPriority(1);
-		ToggleItem item = this.owner.contacts.find(this.key);
+		ToggleItem item = this.owner.contacts.getItem(this.key);
 		// Ticks once a second until deselected or the frame reaches 0; an interrupt stops it
 		// early.
 		do {

@@ -115,7 +115,7 @@ public class Item
      */
     protected final boolean fireCommand() {
         if (this.screen != null && this.command != null) {
-            this.screen.dispatchCommand(this.command, this);
+            this.screen.onCommand(this.command, this);
             return true;
         }
         return false;

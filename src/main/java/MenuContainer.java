@@ -159,14 +159,14 @@ public class MenuContainer extends Item {
     if (this.contentHeight > this.viewHeight) {
       // Thumb length is about viewHeight squared over contentHeight, with a minimum of 5 pixels so
       // it can still be seen and hit.
-      this.thumbHeight = MathUtil.proportion(this.viewHeight * this.viewHeight - 4, this.contentHeight);
+      this.thumbHeight = MathUtil.divide(this.viewHeight * this.viewHeight - 4, this.contentHeight);
       if (this.thumbHeight < 5) {
         this.thumbHeight = 5;
       }
 
       // Thumb position scales scrollOffset across the travel still free, then is clamped so it
       // never enters the bottom margin.
-      this.thumbY = top + MathUtil.proportion(this.scrollOffset * (this.viewHeight - this.thumbHeight), this.contentHeight - this.viewHeight);
+      this.thumbY = top + MathUtil.divide(this.scrollOffset * (this.viewHeight - this.thumbHeight), this.contentHeight - this.viewHeight);
       int maxThumbY;
       if (this.thumbY > (maxThumbY = this.getHeight() - bottomMargin - this.thumbHeight)) {
         this.thumbY = maxThumbY;
@@ -684,8 +684,8 @@ public class MenuContainer extends Item {
     this.viewHeight = this.getHeight() - ScreenCanvas.getBottomBarHeight() - ScreenCanvas.getTitleBarHeight();
     // pageStep is 92% of the view height split over menuMargin steps, e.g. view 200 and margin 4
     // give 46 pixels per step.
-    int scaled = MathUtil.proportion(this.viewHeight * 92, ScreenCanvas.menuMargin);
-    this.pageStep = MathUtil.proportion(scaled, 100);
+    int scaled = MathUtil.divide(this.viewHeight * 92, ScreenCanvas.menuMargin);
+    this.pageStep = MathUtil.divide(scaled, 100);
   }
 
   public final boolean isInteractive() {
@@ -702,11 +702,11 @@ public class MenuContainer extends Item {
   public final void showOverlay(String text, Image image, int unused) {
     if (this.overlay == null) {
       this.overlay = new ImageTextItem(image, text);
-      this.overlay.setTextAlignment(2);
-      this.overlay.setLabelAlignment(0);
+      this.overlay.setHAlign(2);
+      this.overlay.setVerticalAlign(0);
       this.overlay.setImageAlignment(0);
-      this.overlay.setCheckable(true);
-      this.overlay.setCheckboxColor(ScreenCanvas.shadowColor);
+      this.overlay.showCheckbox(true);
+      this.overlay.setBackground(ScreenCanvas.shadowColor);
       this.overlay.setWidth(this.getWidth() - 10);
       this.overlay.setGap(60);
     } else {

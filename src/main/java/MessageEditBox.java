@@ -21,7 +21,7 @@ final class MessageEditBox extends TextBox implements CommandListener {
 			setTitle("Msg to " + recipient);
 			// Prefills the draft stored in the contact's hint; find must return an entry for this
 			// recipient.
-			setString(owner.contacts.find(recipient).hint);
+			setString(owner.contacts.getItem(recipient).hint);
 			addCommand(new Command("Send", 4, 1));
 		}
 		addCommand(new Command("Cancel", 2, 1));
@@ -48,7 +48,7 @@ final class MessageEditBox extends TextBox implements CommandListener {
 					AppController.addContact(this.owner, id);
 					this.owner.openChat(id);
 				}
-				this.owner.screens.showMain();
+				this.owner.showScreen();
 			}
 			else {
 				this.owner.sendMessage(this.recipient, getString());
@@ -58,11 +58,11 @@ final class MessageEditBox extends TextBox implements CommandListener {
 		// Cancel keeps the unsent text as a draft, Clear & Cancel discards it
 		if (this.recipient != null) {
 			if (command.getCommandType() == 2)
-				this.owner.contacts.find(this.recipient).hint = getString();
+				this.owner.contacts.getItem(this.recipient).hint = getString();
 			else {
-				this.owner.contacts.find(this.recipient).hint = "";
+				this.owner.contacts.getItem(this.recipient).hint = "";
 			}
 		}
-		this.owner.screens.showMain();
+		this.owner.showScreen();
 	}
 }

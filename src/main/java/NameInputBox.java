@@ -10,7 +10,7 @@ final class NameInputBox extends TextBox implements CommandListener {
 	
 	public NameInputBox(AppController owner, boolean isBusy) {
 		// Uses an empty string when there is no saved message, with a limit of 255 characters.
-		super("Custom", owner.status.getCustomMessage() == null ? "" : owner.status.getCustomMessage(), 255, TextField.INITIAL_CAPS_SENTENCE);
+		super("Custom", owner.session.getCustomMessage() == null ? "" : owner.session.getCustomMessage(), 255, TextField.INITIAL_CAPS_SENTENCE);
 		this.owner = owner;
 		// Assigns the field and tests it at once; busy mode only changes the title.
 		if ((this.isBusy = isBusy) == true) setTitle("Custom busy");
@@ -26,12 +26,12 @@ final class NameInputBox extends TextBox implements CommandListener {
 			// ignored.
 			if (name.length() > 0) {
 				try  {
-					owner.status.setCustomMessage(name, isBusy);
+					owner.session.setCustomMessage(name, isBusy);
 				} catch (Exception ignored) { }
 			}
 		}
 		// Every command, including Cancel, refreshes and returns to the main screen.
-		owner.screen.refresh();
+		owner.screen.requestRedraw();
 		owner.showScreen();
 	}
 }

@@ -48,7 +48,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
     private Image backBuffer = null;
     private BitmapFont defaultStyle = this.whiteStyle;
     private Display display = null;
-    private Panel rootPanel = null;
+    private MenuContainer rootPanel = null;
     private Vector layerStack;
     private Image frameBuffer = null;
     private boolean needsFullRedraw = false;
@@ -437,18 +437,18 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         this.display.setCurrent(d);
     }
 
-    public final Panel getRootPanel() {
+    public final MenuContainer getRootPanel() {
         return this.rootPanel;
     }
 
-    public final void showPanel(Panel panel) {
+    public final void showPanel(MenuContainer panel) {
         showPanelWithTransition(panel, 2);
     }
 
     /**
      * Replacing the root panel discards all overlay layers first.
      */
-    public final void showPanelWithTransition(Panel panel, int direction) {
+    public final void showPanelWithTransition(MenuContainer panel, int direction) {
         this.busy = true;
         this.layerStack.removeAllElements();
         panel.setWidth(getWidth());
@@ -459,7 +459,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         }
 
         panel.layout();
-        panel.validate();
+        panel.focusCurrent();
 
         // When the canvas is not visible there is nothing to slide from, so the new panel is shown
         // at once.
@@ -530,7 +530,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
                         this.needsFullRedraw = true;
                     }
                 } else if (this.layerStack.size() > 0) {
-                    Panel topPanel = (Panel) this.layerStack.lastElement();
+                    MenuContainer topPanel = (MenuContainer) this.layerStack.lastElement();
 
                     if (topPanel.isInteractive()) {
                         boolean scrolled = topPanel.scrollStep();
@@ -581,7 +581,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < this.layerStack.size(); i++) {
-            Panel layer = (Panel) this.layerStack.elementAt(i);
+            MenuContainer layer = (MenuContainer) this.layerStack.elementAt(i);
             // Layers are narrowed by the scroll bar width so they do not cover it.
             layer.setWidth(width - scrollBarWidth);
             layer.layout();
@@ -665,7 +665,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         }
 
         if (this.layerStack.size() > 0) {
-            Panel topPanel = (Panel) this.layerStack.lastElement();
+            MenuContainer topPanel = (MenuContainer) this.layerStack.lastElement();
             boolean consumed = topPanel.handleKey(action);
 
             if (consumed) {
@@ -681,7 +681,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
 
     public final void pushLayer(ScrollableList panel) {
         panel.layout();
-        panel.validate();
+        panel.focusCurrent();
 
         if (transitionFrames > 0) {
             Image snapshot = Image.createImage(panel.getWidth(), panel.getHeight());

@@ -9,10 +9,10 @@ final class SignOutThread extends Thread {
         // Locks input first so nothing but action 10 can reach panels during sign-out.
         session.screen.setInputLocked(true);
         setPriority(1);
-        session.showStatus("Signing out...", session.statusPanel);
+        session.showProgress("Signing out...", session.contacts);
         AppController.setSigningOut(session, true);
         try {
-            session.connection.disconnect();
+            session.session.disconnect();
             // wait up to 70 * 350 ms for the session to close
             for (int retries = 70; AppController.isSessionActive(session) && retries-- > 0; ) {
                 try {
@@ -24,10 +24,10 @@ final class SignOutThread extends Thread {
         }
         // Runs after the wait even if disconnect threw, so the controller stops receiving
         // connection events before the UI is reset.
-        session.connection.setListener((AppController) null);
+        session.session.setListener((AppController) null);
 
         AppController.setSigningOut(session, false);
-        session.screen.getRootPanel().clear();
+        session.screen.getRootPanel().clearItems();
         session.screen.setInputLocked(false);
         session.screen.showPanelWithTransition(AppController.getStartPanel(session), 1);
         AppController.getSessionItems(session).removeAllElements();

@@ -8,11 +8,11 @@ public abstract class TagReader implements PacketMagic
     public static int bytesRead;
     public static int errorCount;
     
-    abstract void start();
+    abstract void start() throws IOException;
     
-    abstract void stop();
+    abstract void stop() throws IOException;
     
-    abstract void apply(final Utf8Buffer p0, final int p1, final long p2, final long p3);
+    abstract void apply(final Utf8Buffer p0, final int p1, final long p2, final long p3) throws IOException;
     
     abstract Attributes readNext() throws IOException;
     

@@ -61,7 +61,7 @@ public final class TcpConnection extends TagReader implements PacketMagic {
     /**
      * Configures the socket options, enabling keep-alive
      */
-    private void configureSocket() {
+    private void configureSocket() throws IOException {
         try {
             socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
         } catch (IllegalArgumentException ex) {
