@@ -223,21 +223,28 @@ public final class ChatServerStub implements Runnable {
         }
 
         private void send(int kind, int headerStatus, String... pairs) throws IOException {
-            Utf8Buffer body = new Utf8Buffer();
-            for (int i = 0; i + 1 < pairs.length; i += 2) {
-                body.writePair(pairs[i], pairs[i + 1]);
-            }
-            byte[] bytes = body.toBytes();
-            synchronized (out) {
-                out.write(PacketMagic.YMSG_MAGIC);
-                out.write(PacketMagic.YMSG_MAGIC_TRAILER);
-                out.writeShort(bytes.length);
-                out.writeShort(kind);
-                out.writeInt(headerStatus);
-                out.writeInt(sessionId);
-                out.write(bytes);
-                out.flush();
-            }
+            write(out, kind, headerStatus, sessionId, pairs);
+        }
+    }
+
+    /**
+     * Writes one packet: the YMSG header (status and session id) and the key-value pairs.
+     */
+    static void write(DataOutputStream out, int kind, int status, int sessionId, String... pairs) throws IOException {
+        Utf8Buffer body = new Utf8Buffer();
+        for (int i = 0; i + 1 < pairs.length; i += 2) {
+            body.writePair(pairs[i], pairs[i + 1]);
+        }
+        byte[] bytes = body.toBytes();
+        synchronized (out) {
+            out.write(PacketMagic.YMSG_MAGIC);
+            out.write(PacketMagic.YMSG_MAGIC_TRAILER);
+            out.writeShort(bytes.length);
+            out.writeShort(kind);
+            out.writeInt(status);
+            out.writeInt(sessionId);
+            out.write(bytes);
+            out.flush();
         }
     }
 }

@@ -1,7 +1,11 @@
 import java.io.File;
+import java.io.IOException;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -34,6 +38,37 @@ final class Emulator {
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "YMTiny"});
         waitFor(() -> ScreenCanvas.getInstance(null) != null && ScreenCanvas.getInstance(null).getRootPanel() != null);
         return ScreenCanvas.getInstance(null);
+    }
+
+    /**
+     * Starts the stand-in server with the README's accounts on a free loopback port.
+     */
+    static ChatServerStub serve() throws IOException {
+        ChatServerStub server = new ChatServerStub(0, "stubs/accounts.txt");
+        new Thread(server).start();
+        return server;
+    }
+
+    /**
+     * A loopback port that nothing listens on.
+     */
+    static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Opens the top popup's item with the given label.
+     */
+    static void choose(String label) throws Exception {
+        ScreenCanvas screen = ScreenCanvas.getInstance(null);
+        waitFor(() -> screen.hasLayers());
+        MenuContainer popup = (MenuContainer) ((Vector<?>) field(screen, "layerStack")).lastElement();
+        while (!label.equals(((TextItem) popup.getItem(popup.getFocusIndex())).getText())) {
+            press(DOWN);
+        }
+        press(FIRE);
     }
 
     static Displayable current() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 public class StartTest {
     @Test
     public void startsOnTheSignInPanelWhoseFieldsTakeTextAndExitCloses() throws Exception {
-        ScreenCanvas screen = Emulator.start(5050);
+        ScreenCanvas screen = Emulator.start(Emulator.freePort());
         javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
         MenuContainer panel = screen.getRootPanel();
         assertSame(AppController.getStartPanel(Emulator.controller()), panel);
@@ -28,6 +28,10 @@ public class StartTest {
         assertEquals("alice", ((ImageTextItem) panel.getItem(0)).getText());
         assertEquals("apple", ((ImageTextItem) panel.getItem(1)).getText());
 
+        // no server listens on the configured port
+        Emulator.press(Emulator.LEFT_SOFT);
+        Emulator.waitFor(() -> "Connection failed".equals(Emulator.overlay(panel)));
+        Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> ScreenCanvas.getInstance(null) == null);
         Emulator.waitFor(() -> org.microemu.MIDletBridge.getMIDletContext(midlet) == null);
