@@ -24,9 +24,7 @@ public class ChatTest {
     @BeforeClass
     public static void signIn() throws Exception {
         server = Emulator.serve();
-        Emulator.start(server.getPort());
-        controller = Emulator.controller();
-        Emulator.signIn("alice", "apple");
+        controller = Emulator.signedInAsAlice(server);
         Emulator.waitFor(() -> "New mail: 2".equals(Emulator.overlay(controller.contacts)));
         Emulator.press(Emulator.DOWN);
         bob = new Peer("bob", "banana");

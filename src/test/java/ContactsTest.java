@@ -20,10 +20,7 @@ public class ContactsTest {
     @BeforeClass
     public static void signIn() throws Exception {
         server = Emulator.serve();
-        Emulator.start(server.getPort());
-        controller = Emulator.controller();
-        Emulator.signIn("alice", "apple");
-        Emulator.waitFor(() -> Emulator.root() == controller.contacts);
+        controller = Emulator.signedInAsAlice(server);
     }
 
     @AfterClass

@@ -41,6 +41,17 @@ final class Emulator {
     }
 
     /**
+     * Starts the MIDlet against the server and signs in as alice, who has mail waiting.
+     */
+    static AppController signedInAsAlice(ChatServerStub server) throws Exception {
+        start(server.getPort());
+        AppController controller = controller();
+        signIn("alice", "apple");
+        waitFor(() -> root() == controller.contacts);
+        return controller;
+    }
+
+    /**
      * Starts the stand-in server with the README's accounts on a free loopback port.
      */
     static ChatServerStub serve() throws IOException {
