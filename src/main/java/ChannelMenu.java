@@ -61,13 +61,16 @@ final class ChannelMenu extends MenuContainer {
             ToggleItem item2 = new ToggleItem(owner, channelName);
             item2.setText(channelName);
             item2.setActive(true);
-            // Focus is removed before inserting and set again afterwards because the insertion can
-            // shift which item sits at focusIndex.
+            // Focus is removed before inserting and set again afterwards; focusIndex moves down with
+            // the focused item when the new one goes at or before it.
             if (focusIndex > -1) {
                 ((ImageTextItem) items.elementAt(focusIndex)).setVisible(false);
             }
             // add this item
             items.insertElementAt(item2, index);
+            if (focusIndex >= index) {
+                focusIndex++;
+            }
             // update the item width
             item2.setWidth(getWidth() - ScreenCanvas.scrollBarWidth);
             // focus the current selection

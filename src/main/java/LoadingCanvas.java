@@ -38,8 +38,8 @@ public final class LoadingCanvas extends Canvas {
 			}
 			if (text != null) {
 				textHalfWidth = f2.stringWidth(text) / 2;
-			} else {
-				// With no title, img must be non-null or this throws; the icon is then centred.
+			} else if (img != null) {
+				// With no title the icon is centred.
 				imgOffset = img.getWidth() / 2;
 			}
 			int textHeight = f2.getHeight();

@@ -102,16 +102,20 @@ public class ChatTest {
         controller.openChat("bob");
         back();
         int rows = controller.contacts.getItemCount();
-        for (String id : new String[] {" ", "Dave"}) {
+        String selected = controller.contacts.getSelectedKey();
+        for (String id : new String[] {" ", "Aaron"}) {
             Emulator.press(Emulator.LEFT_SOFT);
             Emulator.choose("Msg to ID");
             Emulator.type(id, Command.OK);
         }
-        Emulator.waitFor(() -> chat("dave") != null && Emulator.root() == chat("dave"));
+        Emulator.waitFor(() -> chat("aaron") != null && Emulator.root() == chat("aaron"));
         assertEquals(rows + 1, controller.contacts.getItemCount());
-        assertEquals("dave", chat("dave").getCaption());
+        assertEquals("aaron", chat("aaron").getCaption());
+        // aaron's row goes before the selected one, which stays selected
+        assertEquals("bob", selected);
+        assertEquals(selected, controller.contacts.getSelectedKey());
 
-        // dave was opened last, so '#' wraps to the first open conversation
+        // aaron was opened last, so '#' wraps to the first open conversation
         Vector<?> open = AppController.getSessionItems(controller);
         ToggleItem first = (ToggleItem) open.elementAt(0);
         ToggleItem second = (ToggleItem) open.elementAt(1);

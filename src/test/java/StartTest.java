@@ -17,6 +17,8 @@ public class StartTest {
         assertSame(screen, Emulator.current());
         assertEquals(2, panel.getItemCount());
         assertEquals(0, panel.getFocusIndex());
+        // the loading screen paints with neither title nor icon set
+        new LoadingCanvas().paint(javax.microedition.lcdui.Image.createImage(10, 10).getGraphics());
 
         Emulator.press(Emulator.FIRE);
         Emulator.type("alice", Command.OK);
