@@ -25,7 +25,7 @@ public final class BitmapFont
      * chars[i], laid out left to right in the image.
      */
     public BitmapFont(final Image image, final char[] array, final byte[] array2, final byte b) {
-        this.load(image, array2, array, (byte)0);
+        this.load(image, array2, array, b);
     }
     
     /**
@@ -34,9 +34,9 @@ public final class BitmapFont
      */
     public BitmapFont(final int color, final int fontStyle, final int fontSize, final int fontFace) {
         this.color = color;
-        this.fontStyle = 0;
+        this.fontStyle = fontStyle;
         this.fontSize = fontSize;
-        this.fontFace = 0;
+        this.fontFace = fontFace;
         this.mode = 0;
     }
     

@@ -211,7 +211,7 @@ public final class CheckList extends Item
     }
     
     public final void setMultiSelect(final boolean multiSelect) {
-        this.multiSelect = true;
+        this.multiSelect = multiSelect;
     }
     
     /**

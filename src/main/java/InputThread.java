@@ -105,14 +105,14 @@ final class InputThread extends Thread {
                         Session.packetHandled(owner);
                     }
                 } catch (IOException e) {
-                    // A read failure stops the loop after reporting, while any other exception is
+                    // A read failure stops the loop and is reported, while any other exception is
                     // reported and reading continues.
+                    // stop this thread
+                    stopped = true;
                     try {
                         // dispatch the event to the GUI thread
                         LoadException loadException = new LoadException(this.owner, "Source: InputThread", e);
                         new CommandThread(owner).dispatch(loadException, 3842);
-                        // stop this thread
-                        stopped = true;
                     } catch (Exception ex) {
                     }
                 } catch (Exception e2) {

@@ -306,9 +306,8 @@ public class MenuContainer extends Item {
           this.focusIndex = index;
 
           (focused = (Item) this.items.elementAt(this.focusIndex)).setVisible(true);
-          // The tap offset is measured from the item's bottom, not its top as in the focused
-          // branch, so y is negative here.
-          focused.handlePointer(x, y + this.scrollOffset - bottom - titleHeight);
+          // The tap offset is measured from the item's top, as in the focused branch.
+          focused.handlePointer(x, y + this.scrollOffset - (bottom - focused.getHeight()) - titleHeight);
           return true;
         }
 

@@ -166,12 +166,11 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         }
 
         String lowerPlatform = platform.toLowerCase();
-        // indexOf("") is 0 for any string, so matched is always true here and the two lookups
-        // below do not run; the default -6/-7 soft keys stay in effect.
+        // These platforms keep the default -6/-7 soft keys; others go through the two lookups
+        // below.
         boolean matched = (lowerPlatform.indexOf("sonyericsson") != -1)
                 || (lowerPlatform.indexOf("nokia") != -1)
-                || (lowerPlatform.indexOf("samsung") != -1)
-                || (lowerPlatform.indexOf("") != -1);
+                || (lowerPlatform.indexOf("samsung") != -1);
 
         if (!matched) {
             for (int i = 0; i < platformKeys.length; i++) {

@@ -74,7 +74,7 @@ public final class ScrollableList extends MenuContainer {
     if (this.contentHeight > this.viewHeight) {
       g.translate(-1, 0);
       this.paintScrollbar(g, this.scrollOffset2, this.scrollOffset2);
-      g.translate(-g.getTranslateX(), -g.getTranslateY());
+      g.translate(-g.getTranslateX() + originX, -g.getTranslateY() + originY);
     }
 
   }

@@ -143,7 +143,7 @@ public class TextItem extends Item
     }
     
     public final void setVerticalAlign(final int vAlign) {
-        this.vAlign = 0;
+        this.vAlign = vAlign;
     }
     
     /**
@@ -177,11 +177,11 @@ public class TextItem extends Item
     }
     
     public final void setBordered(final boolean bordered) {
-        this.bordered = true;
+        this.bordered = bordered;
     }
     
     public final void setActive(final boolean active) {
-        this.active = true;
+        this.active = active;
     }
     
     public final void setBackground(final int bgColor) {

@@ -38,7 +38,8 @@ public class YMTiny extends MIDlet implements Runnable {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		loader.stop();
+		if (loader != null)
+			loader.stop();
 		notifyDestroyed();
 	}
 }
