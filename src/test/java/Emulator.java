@@ -36,7 +36,8 @@ final class Emulator {
                     + "MIDlet-Version: 1.0.0\nServer-Host: localhost\nServer-Ports: " + list + "\n");
         }
         org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(), "YMTiny"});
-        waitFor(() -> ScreenCanvas.getInstance(null) != null && ScreenCanvas.getInstance(null).getRootPanel() != null);
+        waitFor(() -> ScreenCanvas.getInstance(null) != null && ScreenCanvas.getInstance(null).getRootPanel() != null
+                && current() == ScreenCanvas.getInstance(null));
         return ScreenCanvas.getInstance(null);
     }
 
