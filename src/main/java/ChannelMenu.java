@@ -35,7 +35,7 @@ final class ChannelMenu extends MenuContainer {
                 ToggleItem item = (ToggleItem) entry;
                 // With the flag cleared, only the item whose panel is the active panel is hidden;
                 // every other item stays visible.
-                item.visible2 = enabled || item.owningPanel != AppController.getActivePanel(owner);
+                item.visible = enabled || item.owningPanel != AppController.getActivePanel(owner);
             }
         }
         // Focus, layout and scroll offset are refreshed after visibility changes so the focused
@@ -64,7 +64,7 @@ final class ChannelMenu extends MenuContainer {
             // Focus is removed before inserting and set again afterwards; focusIndex moves down with
             // the focused item when the new one goes at or before it.
             if (focusIndex > -1) {
-                ((ImageTextItem) items.elementAt(focusIndex)).setVisible(false);
+                ((ImageTextItem) items.elementAt(focusIndex)).setFocused(false);
             }
             // add this item
             items.insertElementAt(item2, index);
@@ -75,7 +75,7 @@ final class ChannelMenu extends MenuContainer {
             item2.setWidth(getWidth() - ScreenCanvas.scrollBarWidth);
             // focus the current selection
             if (focusIndex > -1) {
-                ((ImageTextItem) items.elementAt(focusIndex)).setVisible(true);
+                ((ImageTextItem) items.elementAt(focusIndex)).setFocused(true);
             }
             // mark as layout as dirty
             dirty = true;

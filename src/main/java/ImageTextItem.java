@@ -113,7 +113,7 @@ public class ImageTextItem extends TextItem {
 			g.fillRect(labelWidth + alignOffset + 2, boxY + 1, boxWidth - 3, getHeight() - 6);
 		}
 
-		boolean highlight = (isVisible()) && (hasCommand());
+		boolean highlight = (isFocused()) && (hasCommand());
 		for (int line = 0; line < lines.size(); line++) {
 			String text = (String)lines.elementAt(line);
 			String shown = "";
@@ -140,7 +140,7 @@ public class ImageTextItem extends TextItem {
 			int boxY = (height - this.model.getTotalHeight() - 2) / 2;
 			if (boxY < 0)
 				boxY = 0;
-			if (isVisible()) {
+			if (isFocused()) {
 				g.setColor(highlightColor);
 				g.drawRect(labelWidth + alignOffset, boxY - 1, boxWidth, getHeight() - 3);
 			}
@@ -187,7 +187,7 @@ public class ImageTextItem extends TextItem {
 
 	public final boolean handleKey(int key) {
 		// Key 8 opens the text input box for checkable items and fires the command for others;
-		// keys 1 and 6 toggle visibility.
+		// keys 1 and 6 toggle focus.
 		if (key == 8) {
 			if (this.checkable) {
 				TextInputBox inputBox;
@@ -202,8 +202,8 @@ public class ImageTextItem extends TextItem {
 			return fireCommand();
 		}
 		if ((key == 1) || (key == 6)) {
-			setVisible(!isVisible());
-			return isVisible();
+			setFocused(!isFocused());
+			return isFocused();
 		}
 		return false;
 	}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public class Item
 {
     protected boolean dirty;
-    private boolean visible;
+    private boolean focused;
     private int height;
     private int width;
     private int gap;
@@ -25,7 +25,7 @@ public class Item
         this.width = -1;
         this.command = null;
         this.screen = null;
-        this.visible = false;
+        this.focused = false;
         this.dirty = true;
         this.listener = null;
         // Each item takes the next number from a shared counter; equals() compares only this
@@ -44,12 +44,12 @@ public class Item
         return false;
     }
     
-    public final void setVisible(final boolean visible) {
-        this.visible = visible;
+    public final void setFocused(final boolean focused) {
+        this.focused = focused;
     }
     
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean isFocused() {
+        return this.focused;
     }
     
     public boolean handleKey(final int n) {

@@ -300,12 +300,12 @@ public class MenuContainer extends Item {
 
           Item focused;
           if (this.focusIndex >= 0) {
-            (focused = (Item) this.items.elementAt(this.focusIndex)).setVisible(false);
+            (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(false);
           }
 
           this.focusIndex = index;
 
-          (focused = (Item) this.items.elementAt(this.focusIndex)).setVisible(true);
+          (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(true);
           // The tap offset is measured from the item's top, as in the focused branch.
           focused.handlePointer(x, y + this.scrollOffset - (bottom - focused.getHeight()) - titleHeight);
           return true;
@@ -472,7 +472,7 @@ public class MenuContainer extends Item {
             this.updateScrollOffset();
             handled = true;
           } else {
-            ((Item) this.items.elementAt(this.focusIndex)).setVisible(true);
+            ((Item) this.items.elementAt(this.focusIndex)).setFocused(true);
             if (this.startDragBackward(1, ScreenCanvas.blackStyle.getHeight2())) {
               return true;
             }
@@ -500,7 +500,7 @@ public class MenuContainer extends Item {
             this.updateScrollOffset();
             handled = true;
           } else {
-            ((Item) this.items.elementAt(this.focusIndex)).setVisible(true);
+            ((Item) this.items.elementAt(this.focusIndex)).setFocused(true);
             if (this.startDragForward(1, ScreenCanvas.blackStyle.getHeight2())) {
               return true;
             }
@@ -723,10 +723,10 @@ public class MenuContainer extends Item {
 
   public final void focusItem(int index) {
     for (int i = 0; i < this.items.size(); i++) {
-      ((Item) this.items.elementAt(i)).setVisible(false);
+      ((Item) this.items.elementAt(i)).setFocused(false);
     }
 
-    // Focuses the first focusable item at or after index, wrapping if needed; all items are hidden
+    // Focuses the first focusable item at or after index, wrapping if needed; all items are unfocused
     // first so only that one shows focus.
     this.focusIndex = this.findNextFocus(index - 1, true);
     if (this.focusIndex > -1) {

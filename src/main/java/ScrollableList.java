@@ -118,12 +118,12 @@ public final class ScrollableList extends MenuContainer {
         } else {
           Item focused;
           if (this.focusIndex >= 0) {
-            (focused = (Item) this.items.elementAt(this.focusIndex)).setVisible(false);
+            (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(false);
           }
 
           this.focusIndex = index;
 
-          (focused = (Item) this.items.elementAt(this.focusIndex)).setVisible(true);
+          (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(true);
           return true;
         }
       } else {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text block laid out by a TextWrapper, with optional background, border and a highlight drawn
- * while it is active and visible.
+ * while it is active and focused.
  */
 public class TextItem extends Item
 {
@@ -80,9 +80,9 @@ public class TextItem extends Item
         }
         final Vector lines = this.model.getLines();
         final int lineHeight = this.model.getLineHeight();
-        // The highlight bar is painted only while the item is visible and accepts commands; for a
+        // The highlight bar is painted only while the item is focused and accepts commands; for a
         // plain TextItem that means active.
-        int n7 = (this.isVisible() && this.hasCommand()) ? 1 : 0;
+        int n7 = (this.isFocused() && this.hasCommand()) ? 1 : 0;
         for (int i = 0; i < lines.size(); ++i) {
             final String s = (String)lines.elementAt(i);
             final int stringWidth = this.model.getStringWidth(s);
@@ -117,15 +117,15 @@ public class TextItem extends Item
     }
     
     /**
-     * Key 8 fires the command; keys 1 and 6 flip visibility and report the new state.
+     * Key 8 fires the command; keys 1 and 6 flip focus and report the new state.
      */
     public boolean handleKey(final int n) {
         if (n == 8) {
             return this.fireCommand();
         }
         if (n == 1 || n == 6) {
-            this.setVisible(!this.isVisible());
-            return this.isVisible();
+            this.setFocused(!this.isFocused());
+            return this.isFocused();
         }
         return false;
     }

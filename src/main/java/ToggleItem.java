@@ -2,9 +2,9 @@ import javax.microedition.lcdui.Graphics;
 
 final class ToggleItem extends ImageTextItem {
   /**
-   * When visible2 is false the item has zero height, paints nothing and cannot take focus.
+   * When visible is false the item has zero height, paints nothing and cannot take focus.
    */
-  boolean visible2 = true;
+  boolean visible = true;
   short frame = 0;
   boolean selected = false;
   boolean enabled = false;
@@ -17,22 +17,22 @@ final class ToggleItem extends ImageTextItem {
   }
 
   public final void paint(Graphics g) {
-    if (this.visible2) {
+    if (this.visible) {
       super.paint(g);
     }
   }
 
   public final void layout() {
-    if (this.visible2) {
+    if (this.visible) {
       super.layout();
     }
   }
 
   public final int getHeight() {
-    return this.visible2 ? super.getHeight() : 0;
+    return this.visible ? super.getHeight() : 0;
   }
 
   public final boolean hasCommand() {
-    return super.hasCommand() && this.visible2;
+    return super.hasCommand() && this.visible;
   }
 }

@@ -92,10 +92,10 @@ public class ContactsTest {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor(() -> Emulator.root() == controller.contacts);
         Emulator.press('0');
-        assertFalse(controller.contacts.getItem("bob").visible2);
-        assertTrue(controller.contacts.getItem("carol").visible2);
+        assertFalse(controller.contacts.getItem("bob").visible);
+        assertTrue(controller.contacts.getItem("carol").visible);
         Emulator.press('0');
-        assertTrue(controller.contacts.getItem("bob").visible2);
+        assertTrue(controller.contacts.getItem("bob").visible);
     }
 
     @Test
