@@ -114,18 +114,18 @@ public final class CheckList extends Item
             return;
         }
         final int width;
-        this.setY(width = this.getWidth());
+        this.setContentWidth(width = this.getWidth());
         int height = 0;
         for (int i = 0; i < this.items.size(); ++i) {
             final Item item;
             (item = (Item)this.items.elementAt(i)).setWidth(width - this.boxSize - this.indent);
-            item.setGap(this.boxSize);
+            item.setMinHeight(this.boxSize);
             item.layout();
             height += item.getHeight();
         }
         this.setHeight(height);
-        if (this.getGap() > this.getHeight()) {
-            this.setHeight(this.getGap());
+        if (this.getMinHeight() > this.getHeight()) {
+            this.setHeight(this.getMinHeight());
         }
         this.dirty = false;
     }

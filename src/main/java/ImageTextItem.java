@@ -293,11 +293,11 @@ public class ImageTextItem extends TextItem {
 		if (this.checkable)
 			rowHeight += 4;
 		setHeight(rowHeight);
-		if (getGap() > getHeight()) {
-			setHeight(getGap());
+		if (getMinHeight() > getHeight()) {
+			setHeight(getMinHeight());
 		}
-		// The total content width is passed to setY.
-		setY(totalWidth);
+		// The total content width is passed to setContentWidth.
+		setContentWidth(totalWidth);
 		this.dirty = false;
 	}
 
@@ -312,7 +312,7 @@ public class ImageTextItem extends TextItem {
 	public final void showCheckbox(boolean show) {
 		// The argument is ignored; any call turns the checkbox on.
 		this.checkable = true;
-		setGap(this.model.getFont().getHeight2() + 2);
+		setMinHeight(this.model.getFont().getHeight2() + 2);
 		this.dirty = true;
 	}
 

@@ -12,8 +12,8 @@ public class Item
     private boolean focused;
     private int height;
     private int width;
-    private int gap;
-    private int yPos;
+    private int minHeight;
+    private int contentWidth;
     private Command command;
     private AppController screen;
     private MenuContainer listener;
@@ -74,20 +74,20 @@ public class Item
         }
     }
     
-    public final int getGap() {
-        return this.gap;
+    public final int getMinHeight() {
+        return this.minHeight;
     }
     
-    public final void setGap(final int gap) {
-        this.gap = gap;
+    public final void setMinHeight(final int minHeight) {
+        this.minHeight = minHeight;
     }
     
-    public final int getY() {
-        return this.yPos;
+    public final int getContentWidth() {
+        return this.contentWidth;
     }
     
-    public final void setY(final int yPos) {
-        this.yPos = yPos;
+    public final void setContentWidth(final int contentWidth) {
+        this.contentWidth = contentWidth;
     }
     
     public final int getWidth() {

@@ -36,16 +36,16 @@ public final class ListView extends Item {
 	}
 	
 	/**
-	 * The item's width is passed to setY before text wrapping. The height is at least getGap, so a
-	 * short text still gets a minimum row height.
+	 * The item's width is passed to setContentWidth before text wrapping. The height is at least
+	 * getMinHeight, so a short text still gets a minimum row height.
 	 */
 	public final void layout() {
 		int width = getWidth();
-		setY(width);
+		setContentWidth(width);
 		model.layout(width, false);
 		setHeight(model.getTotalHeight());
-		if (getGap() > getHeight()) {
-			setHeight(getGap());
+		if (getMinHeight() > getHeight()) {
+			setHeight(getMinHeight());
 		}
 	}
 	

@@ -707,7 +707,7 @@ public class MenuContainer extends Item {
       this.overlay.showCheckbox(true);
       this.overlay.setBackground(ScreenCanvas.shadowColor);
       this.overlay.setWidth(this.getWidth() - 10);
-      this.overlay.setGap(60);
+      this.overlay.setMinHeight(60);
     } else {
       this.overlay.setImage(image);
       this.overlay.setText(text);

@@ -184,9 +184,9 @@ public final class ScrollableList extends MenuContainer {
 
     for (int index = 0; index < this.items.size(); index++) {
       Item item;
-      // Width is taken from the largest item getY(), plus room for the scrollbar.
-      if ((item = (Item) this.items.elementAt(index)).getY() > maxWidth) {
-        maxWidth = item.getY();
+      // Width is taken from the largest item getContentWidth(), plus room for the scrollbar.
+      if ((item = (Item) this.items.elementAt(index)).getContentWidth() > maxWidth) {
+        maxWidth = item.getContentWidth();
       }
     }
 

@@ -163,12 +163,12 @@ public class TextItem extends Item
             this.model.layout(n, false);
         }
         width += this.model.getOffset() + 6;
-        // The height is the wrapped text plus 2, raised to the gap if that is larger.
+        // The height is the wrapped text plus 2, raised to the minimum height if that is larger.
         this.setHeight(this.model.getTotalHeight() + 2);
-        if (this.getGap() > this.getHeight()) {
-            this.setHeight(this.getGap());
+        if (this.getMinHeight() > this.getHeight()) {
+            this.setHeight(this.getMinHeight());
         }
-        this.setY(width);
+        this.setContentWidth(width);
         this.dirty = false;
     }
     
