@@ -74,10 +74,10 @@ public class AppController implements Runnable {
         authScreen.setCommand(signIn);
         authScreen.setCommand(exit);
         authScreen.setCommand(cancel);
-        authScreen.setScreen(this);
+        authScreen.setController(this);
         contacts = new ChannelMenu(this, null);
         contacts.setCommand(menu);
-        contacts.setScreen(this);
+        contacts.setController(this);
         mainMenu = popup(new Command[] {msgTo, status, busyStatus, signOut, exit});
         chatMenu = popup(new Command[] {write, close});
         screen.showPanel(authScreen);
@@ -161,7 +161,7 @@ public class AppController implements Runnable {
             row.owningPanel = new AnchoredPanel(this, null);
             row.owningPanel.setCommand(write);
             row.owningPanel.setCommand(back);
-            row.owningPanel.setScreen(this);
+            row.owningPanel.setController(this);
             sessionItems.addElement(row);
         }
         active = row;
@@ -416,7 +416,7 @@ public class AppController implements Runnable {
         for (int i = 0; i < commands.length; i++) {
             TextItem item = new TextItem(commands[i].getLabel());
             item.setCommand(commands[i]);
-            item.setScreen(this);
+            item.setController(this);
             item.setActive(true);
             list.addItem(item);
         }

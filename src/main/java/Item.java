@@ -15,7 +15,7 @@ public class Item
     private int minHeight;
     private int contentWidth;
     private Command command;
-    private AppController screen;
+    private AppController controller;
     private MenuContainer listener;
     private static int nextId;
     private int itemId;
@@ -24,7 +24,7 @@ public class Item
         this.height = -1;
         this.width = -1;
         this.command = null;
-        this.screen = null;
+        this.controller = null;
         this.focused = false;
         this.dirty = true;
         this.listener = null;
@@ -105,17 +105,17 @@ public class Item
         this.command = command;
     }
     
-    public void setScreen(final AppController screen) {
-        this.screen = screen;
+    public void setController(final AppController controller) {
+        this.controller = controller;
     }
     
     /**
-     * A command goes out only when both a screen and a command are set; the return value says
+     * A command goes out only when both a controller and a command are set; the return value says
      * whether it was sent.
      */
     protected final boolean fireCommand() {
-        if (this.screen != null && this.command != null) {
-            this.screen.onCommand(this.command, this);
+        if (this.controller != null && this.command != null) {
+            this.controller.onCommand(this.command, this);
             return true;
         }
         return false;

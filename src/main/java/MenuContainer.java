@@ -564,7 +564,7 @@ public class MenuContainer extends Item {
 
   }
 
-  public final void setScreen(AppController owner) {
+  public final void setController(AppController owner) {
     this.owner = owner;
   }
 
