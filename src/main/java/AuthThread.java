@@ -3,13 +3,12 @@ final class AuthThread extends Thread {
 	private AppController owner;
 
 	AuthThread(AppController owner, int mode) {
-		this.mode = 0;
 		this.owner = owner;
 		this.mode = mode;
 	}
 
 	public final void run() {
-		setPriority(1);
+		setPriority(Thread.MIN_PRIORITY);
 
 		// Only mode 0 does any work; other modes end at once.
 		if (this.mode != 0) {

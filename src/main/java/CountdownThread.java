@@ -8,7 +8,7 @@ final class CountdownThread extends Thread {
 	}
 
 	public final void run() {
-		setPriority(1);
+		setPriority(Thread.MIN_PRIORITY);
 		ToggleItem item = this.owner.contacts.getItem(this.key);
 		// Ticks once a second until deselected or the frame reaches 0; an interrupt stops it
 		// early.

@@ -1,15 +1,15 @@
 final class RefreshThread extends Thread {
   private Session owner;
   /**
-   * Despite the name, setting this to true stops the loop.
+   * Setting this to true stops the loop.
    */
-  public boolean running;
+  public boolean stopped;
 
   public RefreshThread(Session owner) {
     this.owner = owner;
-    this.running = false;
+    this.stopped = false;
     // Lowest priority so polling does not hold up input or painting.
-    this.setPriority(1);
+    this.setPriority(Thread.MIN_PRIORITY);
     this.start();
   }
 
@@ -19,7 +19,7 @@ final class RefreshThread extends Thread {
     } catch (InterruptedException e) {
     }
 
-    while (!this.running) {
+    while (!this.stopped) {
       try {
         // Polls every 200 ms and repaints only when the session snapshot has changed; exceptions
         // are swallowed so the loop keeps going.

@@ -49,7 +49,7 @@ final class Session {
     static void disconnected(Session session) {
         session.connection = null;
         session.state = 0;
-        session.refresher.running = true;
+        session.refresher.stopped = true;
     }
 
     static int getSnapshot(Session session) {

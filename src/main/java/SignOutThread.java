@@ -1,20 +1,20 @@
 final class SignOutThread extends Thread {
-    private AppController session;
+    private AppController controller;
 
-    private SignOutThread(AppController session) {
-        this.session = session;
+    private SignOutThread(AppController controller) {
+        this.controller = controller;
     }
 
     public final void run() {
         // Locks input first so nothing but action 10 can reach panels during sign-out.
-        session.screen.setInputLocked(true);
-        setPriority(1);
-        session.showProgress("Signing out...", session.contacts);
-        AppController.setSigningOut(session, true);
+        controller.screen.setInputLocked(true);
+        setPriority(Thread.MIN_PRIORITY);
+        controller.showProgress("Signing out...", controller.contacts);
+        AppController.setSigningOut(controller, true);
         try {
-            session.session.disconnect();
+            controller.session.disconnect();
             // wait up to 70 * 350 ms for the session to close
-            for (int retries = 70; AppController.isSessionActive(session) && retries-- > 0; ) {
+            for (int retries = 70; AppController.isSessionActive(controller) && retries-- > 0; ) {
                 try {
                     Thread.sleep(350L);
                 } catch (Exception e) {
@@ -24,19 +24,19 @@ final class SignOutThread extends Thread {
         }
         // Runs after the wait even if disconnect threw, so the controller stops receiving
         // connection events before the UI is reset.
-        session.session.setListener((AppController) null);
+        controller.session.setListener(null);
 
-        AppController.setSigningOut(session, false);
-        session.screen.getRootPanel().clearItems();
-        session.screen.setInputLocked(false);
-        session.screen.showPanelWithTransition(AppController.getStartPanel(session), 1);
-        AppController.getSessionItems(session).removeAllElements();
+        AppController.setSigningOut(controller, false);
+        controller.screen.getRootPanel().clearItems();
+        controller.screen.setInputLocked(false);
+        controller.screen.showPanelWithTransition(AppController.getStartPanel(controller), 1);
+        AppController.getSessionItems(controller).removeAllElements();
     }
 
     /**
      * Package-visible entry point; the second argument only selects this overload and is not used.
      */
-    SignOutThread(AppController session, SignOutThread marker) {
-        this(session);
+    SignOutThread(AppController controller, SignOutThread marker) {
+        this(controller);
     }
 }
