@@ -13,9 +13,9 @@ final class Attributes {
      */
     int count, kind;
     /**
-     * timestamp; may be -1
+     * status; -1 marks an error
      */
-    long timestamp;
+    long status;
     /**
      * sequence number
      */

@@ -37,8 +37,8 @@ final class InputThread extends Thread {
                             Session.setSequence(owner, response.sequence);
                         }
                         boolean handled = false;
-                        // packets with a timestamp of -1 are handled here first
-                        if (response.timestamp == -1) {
+                        // packets with a status of -1 are handled here first
+                        if (response.status == -1) {
                             switch (response.kind) {
                                 case 2:
                                     owner.handleLogoff(response);

@@ -162,7 +162,7 @@ final class Session {
      * A refusal (status -1) becomes an alert with its reason.
      */
     final void handleAuthResponse(Attributes packet) {
-        if (packet.timestamp == -1) {
+        if (packet.status == -1) {
             String code = packet.get("66", 0);
             String reason = "Sign-in refused: " + code;
             if ("3".equals(code)) {
@@ -210,7 +210,7 @@ final class Session {
      * Status -1 means the server ended this sign-in; otherwise a contact left.
      */
     final void handleLogoff(Attributes packet) {
-        if (packet.timestamp == -1) {
+        if (packet.status == -1) {
             post(new NamedItem(this, "Signed in elsewhere", packet.kind), 3841);
         } else {
             postStatuses(packet, OFFLINE);

@@ -6,36 +6,36 @@ import java.io.IOException;
 public abstract class TagReader implements PacketMagic
 {
     public static int bytesRead;
-    public static int errorCount;
+    public static int bytesWritten;
     
     abstract void start() throws IOException;
     
     abstract void stop() throws IOException;
     
-    abstract void apply(final Utf8Buffer p0, final int p1, final long p2, final long p3) throws IOException;
+    abstract void apply(final Utf8Buffer data, final int code, final long status, final long sessionId) throws IOException;
     
     abstract Attributes readNext() throws IOException;
     
     // collects the Y, T and C values found in the "59" fields
     protected static String[] parseTags(final Attributes attributes) {
-        final String[] array = new String[3];
-        String substring;
+        final String[] tags = new String[3];
+        String field;
         // At most three fields are read, stopping at the first one that is missing.
-        for (int i = 0; i < array.length && (substring = attributes.get("59", i)) != null; ++i) {
-            if (substring.indexOf(";") >= 0) {
-                substring = substring.substring(0, substring.indexOf(";"));
+        for (int i = 0; i < tags.length && (field = attributes.get("59", i)) != null; ++i) {
+            if (field.indexOf(";") >= 0) {
+                field = field.substring(0, field.indexOf(";"));
             }
-            switch (substring.charAt(0)) {
+            switch (field.charAt(0)) {
                 case 'Y': {
-                    array[0] = "Y=" + substring.substring(2);
+                    tags[0] = "Y=" + field.substring(2);
                     break;
                 }
                 case 'T': {
-                    array[1] = "T=" + substring.substring(2);
+                    tags[1] = "T=" + field.substring(2);
                     break;
                 }
                 case 'C': {
-                    array[2] = "C=" + substring.substring(2);
+                    tags[2] = "C=" + field.substring(2);
                     break;
                 }
                 default: {
@@ -43,11 +43,11 @@ public abstract class TagReader implements PacketMagic
                 }
             }
         }
-        return array;
+        return tags;
     }
     
     static {
         TagReader.bytesRead = 0;
-        TagReader.errorCount = 0;
+        TagReader.bytesWritten = 0;
     }
 }

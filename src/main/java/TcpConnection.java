@@ -129,10 +129,10 @@ public final class TcpConnection extends TagReader implements PacketMagic {
      *
      * @param data  The body of the packet
      * @param code  The code of the packet
-     * @param from  The first header value
-     * @param value The second header value
+     * @param status    The header's status
+     * @param sessionId The header's session id
      */
-    protected final void apply(Utf8Buffer data, int code, long from, long value) throws IOException {
+    protected final void apply(Utf8Buffer data, int code, long status, long sessionId) throws IOException {
         byte[] bytes = data.toBytes();
         // serialize writes on the stream
         synchronized (writer) {
@@ -143,16 +143,16 @@ public final class TcpConnection extends TagReader implements PacketMagic {
             writer.writeShort(bytes.length & 0xffff);
             // write the code
             writer.writeShort(code & 0xffff);
-            // write the 'from'
-            writer.writeInt((int) from);
-            // write the 'value'
-            writer.writeInt((int) value);
+            // write the status
+            writer.writeInt((int) status);
+            // write the session id
+            writer.writeInt((int) sessionId);
             // write the body
             writer.write(bytes, 0, bytes.length);
             // send the packet
             writer.flush();
             // Counts the 20-byte header plus the body for each packet sent.
-            errorCount += 20 + bytes.length;
+            bytesWritten += 20 + bytes.length;
         }
     }
 

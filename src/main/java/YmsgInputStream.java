@@ -15,54 +15,54 @@ public final class YmsgInputStream extends DataInputStream
      */
     public final Attributes readPacket() throws IOException {
         final Attributes attributes = new Attributes();
-        final byte[] array = new byte[20];
-        if (this.readBlock(array) <= 0) {
+        final byte[] header = new byte[20];
+        if (this.readBlock(header) <= 0) {
             return null;
         }
-        attributes.name = "" + (char)array[0] + (char)array[1] + (char)array[2] + (char)array[3];
+        attributes.name = "" + (char)header[0] + (char)header[1] + (char)header[2] + (char)header[3];
         // Big-endian fields: bytes 8-9 are the body length, 10-11 the kind, 12-15 and 16-19 the
         // two 32-bit values.
-        attributes.count = ((array[8] & 0xFF) << 8) + (array[9] & 0xFF);
-        attributes.kind = ((array[10] & 0xFF) << 8) + (array[11] & 0xFF);
-        attributes.timestamp = ((array[12] & 0xFF) << 24) + ((array[13] & 0xFF) << 16) + ((array[14] & 0xFF) << 8) + (array[15] & 0xFF);
-        attributes.sequence = ((array[16] & 0xFF) << 24) + ((array[17] & 0xFF) << 16) + ((array[18] & 0xFF) << 8) + (array[19] & 0xFF);
+        attributes.count = ((header[8] & 0xFF) << 8) + (header[9] & 0xFF);
+        attributes.kind = ((header[10] & 0xFF) << 8) + (header[11] & 0xFF);
+        attributes.status = ((header[12] & 0xFF) << 24) + ((header[13] & 0xFF) << 16) + ((header[14] & 0xFF) << 8) + (header[15] & 0xFF);
+        attributes.sequence = ((header[16] & 0xFF) << 24) + ((header[17] & 0xFF) << 16) + ((header[18] & 0xFF) << 8) + (header[19] & 0xFF);
         // The header must begin with "YMSG"; any other start throws IOException.
         if (!attributes.name.equals("YMSG")) {
             throw new IOException("Bad YMSG9 header");
         }
-        final Vector<String> vector = new Vector<String>();
-        final byte[] array2 = new byte[attributes.count];
-        if (this.readBlock(array2) < 0) {
+        final Vector<String> fields = new Vector<String>();
+        final byte[] body = new byte[attributes.count];
+        if (this.readBlock(body) < 0) {
             return null;
         }
         // fields are separated by the byte pair 0xC0 0x80
-        int n = 0;
+        int fieldStart = 0;
         // Text after the last separator is not kept, so each field must end with the pair.
-        for (int i = 0; i < array2.length - 1; ++i) {
-            if ((array2[i] & 0xFF) == 0xC0 && (array2[i + 1] & 0xFF) == 0x80) {
-                vector.addElement(new String(array2, n, i - n, "UTF-8"));
+        for (int i = 0; i < body.length - 1; ++i) {
+            if ((body[i] & 0xFF) == 0xC0 && (body[i + 1] & 0xFF) == 0x80) {
+                fields.addElement(new String(body, fieldStart, i - fieldStart, "UTF-8"));
                 // Skips both bytes of the pair, so the next field starts just after 0x80.
-                n = ++i + 1;
+                fieldStart = ++i + 1;
             }
         }
-        attributes.pairs = new String[vector.size()];
-        for (int j = 0; j < vector.size(); ++j) {
-            attributes.pairs[j] = (String)vector.elementAt(j);
+        attributes.pairs = new String[fields.size()];
+        for (int j = 0; j < fields.size(); ++j) {
+            attributes.pairs[j] = fields.elementAt(j);
         }
         return attributes;
     }
     
     // returns -(bytes read + 1) when the stream ends before the array is full
-    private int readBlock(final byte[] array) throws IOException {
-        int n;
+    private int readBlock(final byte[] buffer) throws IOException {
+        int total;
         int read;
         // Loops because one read may return fewer bytes than asked for.
-        for (n = 0; n < array.length && (read = super.read(array, n, array.length - n)) >= 0; n += read) {
+        for (total = 0; total < buffer.length && (read = super.read(buffer, total, buffer.length - total)) >= 0; total += read) {
             TagReader.bytesRead += read;
         }
-        if (n < array.length) {
-            return -(n + 1);
+        if (total < buffer.length) {
+            return -(total + 1);
         }
-        return n;
+        return total;
     }
 }

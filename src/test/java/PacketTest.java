@@ -40,7 +40,7 @@ public class PacketTest {
     public void readsTheHeaderAndSplitsFieldsOnTheSeparatorDroppingTextAfterTheLast() throws IOException {
         Attributes packet = read(packet("YMSG", 84, -1, 0x12345678, "66|13|tail"));
         assertEquals(84, packet.kind);
-        assertEquals(-1, packet.timestamp);
+        assertEquals(-1, packet.status);
         assertEquals(0x12345678, packet.sequence);
         assertArrayEquals(new String[] {"66", "13"}, packet.pairs);
     }
