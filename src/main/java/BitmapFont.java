@@ -108,7 +108,7 @@ public final class BitmapFont
         }
     }
     
-    public final int getHeight2() {
+    public final int getHeight() {
         if (this.isBitmap()) {
             return this.fontSize;
         }
@@ -146,132 +146,122 @@ public final class BitmapFont
     }
     
     /**
-     * The anchor used is always 20; the passed anchor, width and height arguments do not affect
-     * the result.
+     * The anchor used is always 20 (TOP | LEFT); the passed anchor, width and height arguments do
+     * not affect the result.
      */
-    public final void drawString(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        final int n6 = 20;
-        final int n7 = n2;
-        final int n8 = n;
-        final String s2 = s;
-        final Graphics graphics2 = graphics;
-        final int n9 = n6;
+    public final void drawString(final Graphics graphics, final String text, int x, final int y, final int width, final int height, final int anchor) {
+        final int fixedAnchor = Graphics.TOP | Graphics.LEFT;
         if (this.isBitmap()) {
-            final int n10 = n9;
-            final int n11 = n7;
-            int n12 = n8;
-            final String s3 = s2;
-            final Graphics graphics3 = graphics2;
-            int n13 = 0;
-            int n14 = 0;
-            int n15 = 0;
-            int n16 = 0;
+            int clipX = 0;
+            int clipY = 0;
+            int clipWidth = 0;
+            int clipHeight = 0;
             // Each glyph is drawn by narrowing the clip to its slice, so the caller's clip is
             // saved here and put back after the loop.
             if (this.mode == 2) {
-                n13 = graphics3.getClipX();
-                n14 = graphics3.getClipY();
-                n15 = graphics3.getClipWidth();
-                n16 = graphics3.getClipHeight();
+                clipX = graphics.getClipX();
+                clipY = graphics.getClipY();
+                clipWidth = graphics.getClipWidth();
+                clipHeight = graphics.getClipHeight();
             }
             // Right-anchored: walks the string backwards from x, so x is the right edge of the
             // text.
-            if ((n10 & 0x8) != 0x0) {
-                for (int i = s3.length() - 1; i >= 0; --i) {
-                    if (s3.charAt(i) == ' ') {
-                        n12 -= this.spaceWidth + this.spacing;
+            if ((fixedAnchor & Graphics.RIGHT) != 0x0) {
+                for (int i = text.length() - 1; i >= 0; --i) {
+                    if (text.charAt(i) == ' ') {
+                        x -= this.spaceWidth + this.spacing;
                     }
                     else {
                         final short index;
-                        if ((index = this.findIndex(s3.charAt(i))) == -1) {
-                            n12 -= this.spaceWidth + this.spacing;
+                        if ((index = this.findIndex(text.charAt(i))) == -1) {
+                            x -= this.spaceWidth + this.spacing;
                         }
                         else {
-                            int n17;
+                            int glyphX;
                             if (this.mode == 1) {
-                                n17 = n12 - ((Image)null).getWidth();
-                                graphics3.drawImage((Image)null, n17, n11, 0);
+                                glyphX = x - ((Image)null).getWidth();
+                                graphics.drawImage((Image)null, glyphX, y, 0);
                             }
                             else {
-                                n17 = n12 - this.widths[index];
+                                glyphX = x - this.widths[index];
                                 // The clip exposes only this glyph's columns; the strip is shifted
                                 // left by its offset so that glyph falls inside the clip.
-                                graphics3.setClip(n17, n11, this.widths[index], this.fontSize);
-                                graphics3.drawImage(this.image, n17 - this.offsets[index], n11, 0);
+                                graphics.setClip(glyphX, y, this.widths[index], this.fontSize);
+                                graphics.drawImage(this.image, glyphX - this.offsets[index], y, 0);
                             }
-                            n12 = n17 - this.spacing;
+                            x = glyphX - this.spacing;
                         }
                     }
                 }
-                graphics3.setClip(n13, n14, n15, n16);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             }
-            if ((n10 & 0x1) != 0x0) {
+            if ((fixedAnchor & Graphics.HCENTER) != 0x0) {
                 // Centred: every glyph is shifted left by half the total string width.
-                final int n18 = this.getStringWidth(s3) / 2;
-                for (int j = 0; j < s3.length(); ++j) {
-                    if (s3.charAt(j) == ' ') {
-                        n12 += this.spaceWidth + this.spacing;
+                final int halfWidth = this.getStringWidth(text) / 2;
+                for (int j = 0; j < text.length(); ++j) {
+                    if (text.charAt(j) == ' ') {
+                        x += this.spaceWidth + this.spacing;
                     }
                     else {
                         final short index2;
-                        if ((index2 = this.findIndex(s3.charAt(j))) == -1) {
-                            n12 += this.spaceWidth + this.spacing;
+                        if ((index2 = this.findIndex(text.charAt(j))) == -1) {
+                            x += this.spaceWidth + this.spacing;
                         }
                         else if (this.mode == 1) {
-                            graphics3.drawImage((Image)null, n12 - n18, n11, 0);
-                            n12 += ((Image)null).getWidth() + this.spacing;
+                            graphics.drawImage((Image)null, x - halfWidth, y, 0);
+                            x += ((Image)null).getWidth() + this.spacing;
                         }
                         else {
-                            graphics3.setClip(n12 - n18, n11, this.widths[index2], this.fontSize);
-                            graphics3.drawImage(this.image, n12 - this.offsets[index2] - n18, n11, 0);
-                            n12 += this.widths[index2] + this.spacing;
+                            graphics.setClip(x - halfWidth, y, this.widths[index2], this.fontSize);
+                            graphics.drawImage(this.image, x - this.offsets[index2] - halfWidth, y, 0);
+                            x += this.widths[index2] + this.spacing;
                         }
                     }
                 }
-                graphics3.setClip(n13, n14, n15, n16);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             }
             // Left-anchored, also the default when no flag is set; any other anchor value throws
             // IllegalArgumentException.
-            if ((n10 & 0x4) != 0x0 || n10 == 0) {
+            if ((fixedAnchor & Graphics.LEFT) != 0x0 || fixedAnchor == 0) {
                 // Glyphs are drawn only when the row overlaps the saved clip: their top must lie
                 // above the clip bottom and below (clip top - height).
-                final int n19 = n14 - this.fontSize;
-                final int n20 = n14 + n16;
-                for (int k = 0; k < s3.length(); ++k) {
-                    if (s3.charAt(k) == ' ') {
-                        n12 += this.spaceWidth + this.spacing;
+                final int lowestTop = clipY - this.fontSize;
+                final int clipBottom = clipY + clipHeight;
+                for (int k = 0; k < text.length(); ++k) {
+                    if (text.charAt(k) == ' ') {
+                        x += this.spaceWidth + this.spacing;
                     }
                     else {
                         final short index3;
-                        if ((index3 = this.findIndex(s3.charAt(k))) == -1) {
-                            n12 += this.spaceWidth + this.spacing;
+                        if ((index3 = this.findIndex(text.charAt(k))) == -1) {
+                            x += this.spaceWidth + this.spacing;
                         }
                         else if (this.mode == 1) {
-                            graphics3.drawImage((Image)null, n12, n11, 0);
-                            n12 += ((Image)null).getWidth() + this.spacing;
+                            graphics.drawImage((Image)null, x, y, 0);
+                            x += ((Image)null).getWidth() + this.spacing;
                         }
                         else {
                             // The clip is narrowed so a glyph that straddles the saved clip's top
                             // or bottom edge is not drawn outside it.
-                            if (n11 > n19 && n11 < n20) {
-                                if (n11 < n14) {
-                                    graphics3.setClip(n12, n14, this.widths[index3], this.fontSize);
+                            if (y > lowestTop && y < clipBottom) {
+                                if (y < clipY) {
+                                    graphics.setClip(x, clipY, this.widths[index3], this.fontSize);
                                 }
-                                else if (n11 > n14) {
-                                    graphics3.setClip(n12, n11, this.widths[index3], n20 - n11);
+                                else if (y > clipY) {
+                                    graphics.setClip(x, y, this.widths[index3], clipBottom - y);
                                 }
                                 else {
-                                    graphics3.setClip(n12, n11, this.widths[index3], this.fontSize);
+                                    graphics.setClip(x, y, this.widths[index3], this.fontSize);
                                 }
-                                graphics3.drawImage(this.image, n12 - this.offsets[index3], n11, 0);
+                                graphics.drawImage(this.image, x - this.offsets[index3], y, 0);
                             }
-                            n12 += this.widths[index3] + this.spacing;
+                            x += this.widths[index3] + this.spacing;
                         }
                     }
                 }
-                graphics3.setClip(n13, n14, n15, n16);
+                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 return;
             }
             throw new IllegalArgumentException();
@@ -279,9 +269,9 @@ public final class BitmapFont
         else {
             // Device-font path: colour and font are set each time, since the Graphics may hold
             // another caller's state.
-            graphics2.setFont(Font.getFont(this.fontStyle, this.fontFace, this.fontSize));
-            graphics2.setColor(this.color);
-            graphics2.drawString(s2, n8, n7, n9);
+            graphics.setFont(Font.getFont(this.fontStyle, this.fontFace, this.fontSize));
+            graphics.setColor(this.color);
+            graphics.drawString(text, x, y, fixedAnchor);
         }
     }
     

@@ -42,7 +42,7 @@ public final class CheckList extends Item
         this.checkedImage = null;
         this.uncheckedImage = null;
         // The box side is 60% of the font height: a height of 15 gives 9.
-        this.boxSize = this.font.getHeight2() * 6 / 10;
+        this.boxSize = this.font.getHeight() * 6 / 10;
         this.focusIndex = -1;
     }
     
@@ -57,7 +57,7 @@ public final class CheckList extends Item
         final int n4 = this.boxSize;
         final int n5 = n2 + n4 + 1;
         // The box sits a fifth of the font height below the row top.
-        final int n6 = this.font.getHeight2() / 5;
+        final int n6 = this.font.getHeight() / 5;
         for (int i = 0; i < this.items.size(); ++i) {
             final ListView listView = (ListView)this.items.elementAt(i);
             final int n7 = n;

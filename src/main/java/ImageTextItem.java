@@ -312,7 +312,7 @@ public class ImageTextItem extends TextItem {
 	public final void showCheckbox(boolean show) {
 		// The argument is ignored; any call turns the checkbox on.
 		this.checkable = true;
-		setMinHeight(this.model.getFont().getHeight2() + 2);
+		setMinHeight(this.model.getFont().getHeight() + 2);
 		this.dirty = true;
 	}
 

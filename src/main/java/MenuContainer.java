@@ -120,16 +120,16 @@ public class MenuContainer extends Item {
     if (this.display.isInputLocked()) {
       if (this.left != null) {
         String label = ScreenCanvas.getMarkerThree() + this.left.getLabel();
-        font.drawString(g, label, width - font.getStringWidth(label) - 3, labelY, width, font.getHeight2(), 20);
+        font.drawString(g, label, width - font.getStringWidth(label) - 3, labelY, width, font.getHeight(), 20);
       }
     } else if (!this.overlayActive) {
       if (this.right != null) {
-        font.drawString(g, ScreenCanvas.getMarkerOne() + this.right.getLabel(), 2, labelY, width, font.getHeight2(), 20);
+        font.drawString(g, ScreenCanvas.getMarkerOne() + this.right.getLabel(), 2, labelY, width, font.getHeight(), 20);
       }
 
       if (this.middle != null) {
         String label = ScreenCanvas.getMarkerThree() + this.middle.getLabel();
-        font.drawString(g, label, width - font.getStringWidth(label) - 1, labelY, width, font.getHeight2(), 20);
+        font.drawString(g, label, width - font.getStringWidth(label) - 1, labelY, width, font.getHeight(), 20);
       }
     }
 
@@ -141,8 +141,8 @@ public class MenuContainer extends Item {
     }
 
     if (this.caption != null) {
-      int captionY = (titleHeight - 1) / 2 - font.getHeight2() / 2;
-      font.drawString(g, this.caption, captionX, captionY, font.getStringWidth(this.caption), font.getHeight2(), 20);
+      int captionY = (titleHeight - 1) / 2 - font.getHeight() / 2;
+      font.drawString(g, this.caption, captionX, captionY, font.getStringWidth(this.caption), font.getHeight(), 20);
     }
 
     if (this.overlayActive) {
@@ -438,11 +438,11 @@ public class MenuContainer extends Item {
           this.updateScrollOffset();
         } else {
           if (key == 1) {
-            return this.startDragBackward(1, ScreenCanvas.blackStyle.getHeight2());
+            return this.startDragBackward(1, ScreenCanvas.blackStyle.getHeight());
           }
 
           if (key == 6) {
-            return this.startDragForward(1, ScreenCanvas.blackStyle.getHeight2());
+            return this.startDragForward(1, ScreenCanvas.blackStyle.getHeight());
           }
         }
 
@@ -473,7 +473,7 @@ public class MenuContainer extends Item {
             handled = true;
           } else {
             ((Item) this.items.elementAt(this.focusIndex)).setFocused(true);
-            if (this.startDragBackward(1, ScreenCanvas.blackStyle.getHeight2())) {
+            if (this.startDragBackward(1, ScreenCanvas.blackStyle.getHeight())) {
               return true;
             }
           }
@@ -501,7 +501,7 @@ public class MenuContainer extends Item {
             handled = true;
           } else {
             ((Item) this.items.elementAt(this.focusIndex)).setFocused(true);
-            if (this.startDragForward(1, ScreenCanvas.blackStyle.getHeight2())) {
+            if (this.startDragForward(1, ScreenCanvas.blackStyle.getHeight())) {
               return true;
             }
           }

@@ -91,7 +91,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         Graphics gc;
         // Both bar heights derive from the default font, so getTitleBarHeight and
         // getBottomBarHeight are valid only after a background has been built.
-        topBarHeight = bottomBarHeight = defaultStyle.getHeight2() + 3;
+        topBarHeight = bottomBarHeight = defaultStyle.getHeight() + 3;
         Image backgroundImage = Image.createImage(width, height);
         gc = backgroundImage.getGraphics();
         gc.setColor(backgroundColor);

@@ -142,7 +142,7 @@ public final class TextWrapper {
      */
     public final int getTotalHeight() {
         // With no lines the height is still one line, so an empty entry keeps a visible height.
-        int totalHeight = getFont().getHeight2();
+        int totalHeight = getFont().getHeight();
         if (lines.size() > 0) {
             totalHeight *= lines.size();
         }
@@ -155,7 +155,7 @@ public final class TextWrapper {
      * @return the line height in pixels
      */
     public final int getLineHeight() {
-        return getFont().getHeight2();
+        return getFont().getHeight();
     }
 
     /**
