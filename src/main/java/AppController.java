@@ -386,12 +386,12 @@ public class AppController implements Runnable {
     }
 
     private static String statusText(UserRecord user) {
-        long status = user.getTimestamp();
+        long status = user.getStatus();
         if (status == 0) {
             return "online";
         }
         if (status == 99) {
-            return user.getNote() + (user.isFlagged() ? " (busy)" : "");
+            return user.getMessage() + (user.isBusy() ? " (busy)" : "");
         }
         return status == Session.OFFLINE ? "offline" : "away";
     }

@@ -261,8 +261,8 @@ final class Session {
                 String value = packet.getIn("7", "10", i);
                 UserRecord user = users.getOrCreateRecord(id);
                 user.update(id, value == null ? status : Long.parseLong(value), false, false);
-                if (user.getTimestamp() == 99) {
-                    user.setNote(packet.getIn("7", "19", i), packet.getIn("7", "47", i));
+                if (user.getStatus() == 99) {
+                    user.setMessage(packet.getIn("7", "19", i), packet.getIn("7", "47", i));
                 }
                 changed.addElement(user);
             }

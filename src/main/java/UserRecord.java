@@ -1,27 +1,27 @@
 public final class UserRecord {
-  private long timestamp;
+  private long status;
   private String name;
-  private String note;
+  private String message;
   private int hitCount;
-  private boolean flagged;
+  private boolean busy;
 
   /**
    * The boolean arguments are passed on as false, so they have no effect.
    */
-  private UserRecord(String name, long timestamp, boolean first, boolean second) {
+  private UserRecord(String name, long status, boolean first, boolean second) {
     this.hitCount = 0;
-    this.update(name, timestamp, false, false);
+    this.update(name, status, false, false);
   }
 
   UserRecord(String name) {
-    this(name, 1515563606L, false, false);
+    this(name, Session.OFFLINE, false, false);
   }
 
-  final void setNote(String note, String flag) {
-    this.note = note;
-    // Flag is true when its first character is not '0'; an empty string throws
+  final void setMessage(String message, String busy) {
+    this.message = message;
+    // Busy is true when its first character is not '0'; an empty string throws
     // StringIndexOutOfBoundsException.
-    this.flagged = flag != null && flag.charAt(0) != 48;
+    this.busy = busy != null && busy.charAt(0) != '0';
   }
 
   final void recordHit(int unused) {
@@ -32,25 +32,25 @@ public final class UserRecord {
     return this.name;
   }
 
-  public final long getTimestamp() {
-    return this.timestamp;
+  public final long getStatus() {
+    return this.status;
   }
 
-  public final String getNote() {
-    return this.note;
+  public final String getMessage() {
+    return this.message;
   }
 
-  public final boolean isFlagged() {
-    return this.flagged;
+  public final boolean isBusy() {
+    return this.busy;
   }
 
-  final void update(String name, long timestamp, boolean first, boolean second) {
+  final void update(String name, long status, boolean first, boolean second) {
     this.name = name;
-    this.timestamp = timestamp;
-    // For any timestamp other than 99, an update clears the note and the flag.
-    if (this.timestamp != 99L) {
-      this.note = null;
-      this.flagged = false;
+    this.status = status;
+    // For any status other than 99, an update clears the message and the busy flag.
+    if (this.status != 99L) {
+      this.message = null;
+      this.busy = false;
     }
 
   }

@@ -9,17 +9,17 @@ public class RecordTest {
     @Test
     public void customStatusKeepsMessageAndBusyFlagAndAnotherStatusClearsThem() {
         UserRecord user = new UserRecord("bob");
-        assertEquals(Session.OFFLINE, user.getTimestamp());
+        assertEquals(Session.OFFLINE, user.getStatus());
         user.update("bob", 99, false, false);
-        user.setNote("Out", "1");
+        user.setMessage("Out", "1");
         user.update("bob", 99, false, false);
-        assertEquals("Out", user.getNote());
-        assertTrue(user.isFlagged());
+        assertEquals("Out", user.getMessage());
+        assertTrue(user.isBusy());
         user.update("bob", 2, false, false);
-        assertNull(user.getNote());
-        assertFalse(user.isFlagged());
-        user.setNote("In", "0");
-        assertFalse(user.isFlagged());
+        assertNull(user.getMessage());
+        assertFalse(user.isBusy());
+        user.setMessage("In", "0");
+        assertFalse(user.isBusy());
     }
 
     @Test
