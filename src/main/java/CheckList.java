@@ -23,8 +23,8 @@ public final class CheckList extends Item
      * Focus goes one past the last row, or to -1, so moving up or down re-enters the list from
      * that end.
      */
-    public final void focusLast(final boolean b) {
-        if (this.items.size() != 0 && b) {
+    public final void focusLast(final boolean last) {
+        if (this.items.size() != 0 && last) {
             this.focusIndex = this.items.size();
         }
         else {
@@ -47,7 +47,7 @@ public final class CheckList extends Item
     }
     
     public final void addItem(final ListView listView) {
-        listView.setListener(this.font);
+        listView.setFont(this.font);
         this.items.addElement(listView);
     }
     
@@ -61,7 +61,7 @@ public final class CheckList extends Item
         for (int i = 0; i < this.items.size(); ++i) {
             final ListView listView = (ListView)this.items.elementAt(i);
             final int n7 = n;
-            if (listView.isSelectable()) {
+            if (listView.isChecked()) {
                 graphics.setColor(ScreenCanvas.selectedColor);
                 if (this.multiSelect) {
                     graphics.fillRect(n2, n7 + n6, n4, n4);
@@ -186,18 +186,18 @@ public final class CheckList extends Item
         if (this.focusIndex >= 0 && this.focusIndex < this.items.size()) {
             final ListView listView = (ListView)this.items.elementAt(this.focusIndex);
             if (this.multiSelect) {
-                listView.setSelectable(!listView.isSelectable());
+                listView.setChecked(!listView.isChecked());
             }
             else {
-                if (listView.isSelectable()) {
+                if (listView.isChecked()) {
                     return;
                 }
-                listView.setSelectable(true);
+                listView.setChecked(true);
                 for (int i = 0; i < this.focusIndex; ++i) {
-                    ((ListView)this.items.elementAt(i)).setSelectable(false);
+                    ((ListView)this.items.elementAt(i)).setChecked(false);
                 }
                 for (int j = this.focusIndex + 1; j < this.items.size(); ++j) {
-                    ((ListView)this.items.elementAt(j)).setSelectable(false);
+                    ((ListView)this.items.elementAt(j)).setChecked(false);
                 }
             }
         }
@@ -215,13 +215,13 @@ public final class CheckList extends Item
     }
     
     /**
-     * Rows whose isSelectable() is true count as checked.
+     * Rows whose isChecked() is true are returned.
      */
     public final Vector getCheckedItems() {
         final Vector<ListView> vector = new Vector<ListView>();
         for (int i = 0; i < this.items.size(); ++i) {
             final ListView listView;
-            if ((listView = (ListView)this.items.elementAt(i)).isSelectable()) {
+            if ((listView = (ListView)this.items.elementAt(i)).isChecked()) {
                 vector.addElement(listView);
             }
         }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ListView extends Item {
 	private Object value;
-	private boolean selectable = false;
+	private boolean checked = false;
 	private TextWrapper model;
 	private boolean highlighted = false;
 	private int normalColor = ScreenCanvas.backgroundColor;
@@ -13,11 +13,11 @@ public final class ListView extends Item {
 		this.model = new TextWrapper();
 	}
 
-	public ListView(String text, Object value, boolean selectable) {
+	public ListView(String text, Object value, boolean checked) {
 		this.model = new TextWrapper();
 		this.model.setText(text);
 		this.value = value;
-		this.selectable = selectable;
+		this.checked = checked;
 	}
 	
 	/**
@@ -54,22 +54,21 @@ public final class ListView extends Item {
 	}
 
 	/**
-	 * Despite its name, this sets the font used for wrapping and drawing, so layout must run again
-	 * afterwards.
+	 * Sets the font used for wrapping and drawing, so layout must run again afterwards.
 	 */
-	public final void setListener(BitmapFont listener) {
-		model.setFont(listener);
+	public final void setFont(BitmapFont font) {
+		model.setFont(font);
 	}
 	
 	public final void setHighlighted(boolean highlighted) {
 		this.highlighted = highlighted;
 	}
 	
-	public final boolean isSelectable() {
-		return selectable;
+	public final boolean isChecked() {
+		return checked;
 	}
 
-	public final void setSelectable(boolean selectable) {
-		this.selectable = selectable;
+	public final void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 }
