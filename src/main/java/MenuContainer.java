@@ -300,7 +300,7 @@ public class MenuContainer extends Item {
 
           Item focused;
           if (this.focusIndex >= 0) {
-            (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(false);
+            ((Item) this.items.elementAt(this.focusIndex)).setFocused(false);
           }
 
           this.focusIndex = index;
@@ -338,15 +338,13 @@ public class MenuContainer extends Item {
       }
 
       for (index = start + 1; index <= limit; ++index) {
-        Item item;
-        if ((item = (Item) this.items.elementAt(index)).hasCommand()) {
+        if (((Item) this.items.elementAt(index)).hasCommand()) {
           return index;
         }
       }
     } else {
       for (index = start - 1; index >= limit; --index) {
-        Item item;
-        if ((item = (Item) this.items.elementAt(index)).hasCommand()) {
+        if (((Item) this.items.elementAt(index)).hasCommand()) {
           return index;
         }
       }
@@ -375,7 +373,7 @@ public class MenuContainer extends Item {
   /**
    * Each CheckList moves its inner cursor to its last or first entry when focus wraps around.
    */
-  private void setItemsFocused(boolean last) {
+  private void focusCheckListEnds(boolean last) {
     for (int index = 0; index < this.items.size(); index++) {
       if (this.items.elementAt(index) instanceof CheckList) {
         ((CheckList) this.items.elementAt(index)).focusLast(last);
@@ -385,13 +383,13 @@ public class MenuContainer extends Item {
   }
 
   /**
-   * These names are crossed: this one sets dragForward, which scrollBy moves upward. Each refuses
-   * to start while the opposite drag is running or when the content fits.
+   * A backward drag scrolls up and a forward one down. Each refuses to start while the opposite
+   * drag is running or when the content fits.
    */
   private boolean startDragBackward(int steps, int amount) {
-    if (!this.dragBackward && this.viewHeight < this.contentHeight) {
+    if (!this.dragForward && this.viewHeight < this.contentHeight) {
       this.dragSteps = steps;
-      this.dragForward = true;
+      this.dragBackward = true;
       return this.scrollBy(amount);
     } else {
       return false;
@@ -399,9 +397,9 @@ public class MenuContainer extends Item {
   }
 
   private boolean startDragForward(int steps, int amount) {
-    if (!this.dragForward && this.viewHeight < this.contentHeight) {
+    if (!this.dragBackward && this.viewHeight < this.contentHeight) {
       this.dragSteps = steps;
-      this.dragBackward = true;
+      this.dragForward = true;
       return this.scrollBy(amount);
     } else {
       return false;
@@ -434,7 +432,7 @@ public class MenuContainer extends Item {
 
         this.focusIndex = this.findNextFocus(index - 1, true);
         if (this.focusIndex > -1) {
-          (item = (Item) this.items.elementAt(this.focusIndex)).handleKey(key);
+          ((Item) this.items.elementAt(this.focusIndex)).handleKey(key);
           this.updateScrollOffset();
         } else {
           if (key == 1) {
@@ -464,11 +462,11 @@ public class MenuContainer extends Item {
             // Moving up but landing lower means the search wrapped, so CheckLists jump to their
             // last entries.
             if (next > this.focusIndex) {
-              this.setItemsFocused(true);
+              this.focusCheckListEnds(true);
             }
 
             this.focusIndex = next;
-            (item = (Item) this.items.elementAt(this.focusIndex)).handleKey(key);
+            ((Item) this.items.elementAt(this.focusIndex)).handleKey(key);
             this.updateScrollOffset();
             handled = true;
           } else {
@@ -492,11 +490,11 @@ public class MenuContainer extends Item {
         case 6:
           if ((next = this.findNextFocus(this.focusIndex, true)) != -1) {
             if (next < this.focusIndex) {
-              this.setItemsFocused(false);
+              this.focusCheckListEnds(false);
             }
 
             this.focusIndex = next;
-            (item = (Item) this.items.elementAt(this.focusIndex)).handleKey(key);
+            ((Item) this.items.elementAt(this.focusIndex)).handleKey(key);
             this.updateScrollOffset();
             handled = true;
           } else {
@@ -550,11 +548,11 @@ public class MenuContainer extends Item {
   }
 
   public final void setCommand(Command command) {
-    // Type 2 fills the middle slot, type 3 the left slot, and every other type the right slot.
-    if (command.getCommandType() == 2) {
+    // BACK fills the middle slot, CANCEL the left slot, and every other type the right slot.
+    if (command.getCommandType() == Command.BACK) {
       this.middle = command;
       this.rightMenu = null;
-    } else if (command.getCommandType() == 3) {
+    } else if (command.getCommandType() == Command.CANCEL) {
       this.left = command;
       this.rightMenu = null;
     } else {
@@ -589,7 +587,7 @@ public class MenuContainer extends Item {
     int previousOffset = this.scrollOffset;
     // Up motion stops at 0 and down motion at contentHeight - viewHeight; reaching a limit ends
     // the drag at once.
-    if (this.dragForward) {
+    if (this.dragBackward) {
       this.scrollOffset -= amount;
       --this.dragSteps;
       if (this.scrollOffset <= 0) {
@@ -598,11 +596,11 @@ public class MenuContainer extends Item {
       }
 
       if (this.dragSteps <= 0) {
-        this.dragForward = false;
+        this.dragBackward = false;
       }
     }
 
-    if (this.dragBackward) {
+    if (this.dragForward) {
       this.scrollOffset += amount;
       --this.dragSteps;
       // When content is shorter than the view this limit is negative, which the start methods
@@ -613,7 +611,7 @@ public class MenuContainer extends Item {
       }
 
       if (this.dragSteps <= 0) {
-        this.dragBackward = false;
+        this.dragForward = false;
       }
     }
 
@@ -730,8 +728,7 @@ public class MenuContainer extends Item {
     // first so only that one shows focus.
     this.focusIndex = this.findNextFocus(index - 1, true);
     if (this.focusIndex > -1) {
-      Item item;
-      (item = (Item) this.items.elementAt(this.focusIndex)).handleKey(6);
+      ((Item) this.items.elementAt(this.focusIndex)).handleKey(6);
     }
 
   }
