@@ -171,7 +171,7 @@ public class AppController implements Runnable {
 
     final void openMenu(Session session, ScrollableList menu) {
         menu.layout();
-        menu.setSelectedIndex(screen.getHeight() - ScreenCanvas.getBottomBarHeight() - menu.getHeight());
+        menu.setTop(screen.getHeight() - ScreenCanvas.getBottomBarHeight() - menu.getHeight());
         screen.pushLayer(menu);
     }
 

@@ -366,9 +366,9 @@ public final class ScreenCanvas extends Canvas implements Runnable {
 
             if (this.layerStack.size() > 0) {
                 ScrollableList topLayer = (ScrollableList) this.layerStack.lastElement();
-                // Layer position comes from getPageSize and getSelectedIndex, used as the x and y
-                // offsets; pointer handling subtracts the same values.
-                fbGc.translate(topLayer.getPageSize(), topLayer.getSelectedIndex());
+                // Layer position comes from getLeft and getTop, used as the x and y offsets;
+                // pointer handling subtracts the same values.
+                fbGc.translate(topLayer.getLeft(), topLayer.getTop());
                 fbGc.setClip(0, 0, topLayer.getWidth(), topLayer.getHeight());
                 topLayer.paint(fbGc);
             } else if (this.rootPanel != null) {
@@ -405,7 +405,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
             for (int i = 0; i < this.layerStack.size(); i++) {
                 ScrollableList layer = (ScrollableList) this.layerStack.elementAt(i);
                 fbGc.translate(-fbGc.getTranslateX(), -fbGc.getTranslateY());
-                fbGc.translate(layer.getPageSize(), layer.getSelectedIndex());
+                fbGc.translate(layer.getLeft(), layer.getTop());
                 fbGc.setClip(0, 0, layer.getWidth(), layer.getHeight());
                 layer.paint(fbGc);
             }
@@ -415,7 +415,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
 
             if (this.layerStack.size() > 0) {
                 ScrollableList topLayer = (ScrollableList) this.layerStack.lastElement();
-                fbGc.translate(topLayer.getPageSize(), topLayer.getSelectedIndex());
+                fbGc.translate(topLayer.getLeft(), topLayer.getTop());
                 fbGc.setClip(0, 0, topLayer.getWidth(), topLayer.getHeight());
                 topLayer.paint(fbGc);
             } else if (this.rootPanel != null) {
@@ -616,7 +616,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
         if (this.layerStack.size() > 0) {
             ScrollableList topPanel = (ScrollableList) this.layerStack.lastElement();
 
-            if (topPanel.handlePointer(x - topPanel.getPageSize(), y - topPanel.getSelectedIndex())) {
+            if (topPanel.handlePointer(x - topPanel.getLeft(), y - topPanel.getTop())) {
                 this.inputHandled = true;
                 repaint();
             }
@@ -686,8 +686,8 @@ public final class ScreenCanvas extends Canvas implements Runnable {
             Image snapshot = Image.createImage(panel.getWidth(), panel.getHeight());
             panel.paint(snapshot.getGraphics());
             this.slideFrame = 0;
-            this.slideX = panel.getPageSize();
-            this.slideY = panel.getSelectedIndex();
+            this.slideX = panel.getLeft();
+            this.slideY = panel.getTop();
 
             // A layer placed above the top edge slides in downward (4), otherwise upward (3).
             if (this.slideY < 0) {

@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Popup list drawn inside its own bounds with a one-pixel border; scrollOffset2 is the top inset
+ * Popup list drawn inside its own bounds with a one-pixel border; topInset is the top inset
  * that items are placed below and clipped against.
  */
 public final class ScrollableList extends MenuContainer {
-  private int scrollOffset2;
-  private int selectedIndex;
-  private int pageSize;
+  private int topInset;
+  private int top;
+  private int left;
   private BitmapFont scrollBar;
 
   public ScrollableList() {
     // Top inset of one pixel keeps the first item off the border line.
-    this.scrollOffset2 = 1;
+    this.topInset = 1;
     this.scrollBar = null;
     this.background = ScreenCanvas.highlightColor;
   }
@@ -20,7 +20,7 @@ public final class ScrollableList extends MenuContainer {
   public final void paint(Graphics g) {
     this.viewHeight = this.getHeight();
 
-    int itemY = this.scrollOffset2;
+    int itemY = this.topInset;
 
     int width = this.getWidth();
     int height = this.getHeight();
@@ -44,8 +44,8 @@ public final class ScrollableList extends MenuContainer {
         int clipTop = 0;
         // Clip the part of an item that would overlap the top inset, e.g. inset 1 and top -3 gives
         // clipTop 4.
-        if (top < this.scrollOffset2) {
-          clipTop = this.scrollOffset2 - top;
+        if (top < this.topInset) {
+          clipTop = this.topInset - top;
         }
 
         int clipHeight = itemHeight - clipTop;
@@ -73,7 +73,7 @@ public final class ScrollableList extends MenuContainer {
     // left to sit inside the border.
     if (this.contentHeight > this.viewHeight) {
       g.translate(-1, 0);
-      this.paintScrollbar(g, this.scrollOffset2, this.scrollOffset2);
+      this.paintScrollbar(g, this.topInset, this.topInset);
       g.translate(-g.getTranslateX() + originX, -g.getTranslateY() + originY);
     }
 
@@ -81,8 +81,7 @@ public final class ScrollableList extends MenuContainer {
 
   public final synchronized int addItem(Item item) {
     if (item instanceof TextItem) {
-      TextItem textItem;
-      (textItem = (TextItem) item).setHighlightColor(ScreenCanvas.cursorColor);
+      ((TextItem) item).setHighlightColor(ScreenCanvas.cursorColor);
     }
 
     return super.addItem(item);
@@ -93,7 +92,7 @@ public final class ScrollableList extends MenuContainer {
     int width = this.getWidth();
     // A tap outside the list closes the popup layer and is reported as unhandled.
     if (y <= height && y >= 0 && x <= width && x >= 0) {
-      if (y > this.scrollOffset2 && x < width - ScreenCanvas.scrollBarWidth) {
+      if (y > this.topInset && x < width - ScreenCanvas.scrollBarWidth) {
         int bottom = 0;
 
         int index;
@@ -103,7 +102,7 @@ public final class ScrollableList extends MenuContainer {
           bottom += item.getHeight();
           // Finds the first item whose bottom, shifted by scroll and the top inset, reaches the
           // tap; if none does, index ends equal to the item count.
-          if (bottom - this.scrollOffset + this.scrollOffset2 >= y) {
+          if (bottom - this.scrollOffset + this.topInset >= y) {
             break;
           }
         }
@@ -111,19 +110,18 @@ public final class ScrollableList extends MenuContainer {
         if (this.focusIndex == index) {
           int itemTop = bottom - item.getHeight();
           // Tap on the already focused item is passed on in that item's own coordinates.
-          item.handlePointer(x, y + this.scrollOffset - itemTop - this.scrollOffset2);
+          item.handlePointer(x, y + this.scrollOffset - itemTop - this.topInset);
           return true;
         } else if (index == this.items.size()) {
           return true;
         } else {
-          Item focused;
           if (this.focusIndex >= 0) {
-            (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(false);
+            ((Item) this.items.elementAt(this.focusIndex)).setFocused(false);
           }
 
           this.focusIndex = index;
 
-          (focused = (Item) this.items.elementAt(this.focusIndex)).setFocused(true);
+          ((Item) this.items.elementAt(this.focusIndex)).setFocused(true);
           return true;
         }
       } else {
@@ -156,16 +154,16 @@ public final class ScrollableList extends MenuContainer {
     return super.handleKey(key);
   }
 
-  public final int getPageSize() {
-    return this.pageSize;
+  public final int getLeft() {
+    return this.left;
   }
 
-  public final int getSelectedIndex() {
-    return this.selectedIndex;
+  public final int getTop() {
+    return this.top;
   }
 
-  public final void setSelectedIndex(int selectedIndex) {
-    this.selectedIndex = selectedIndex;
+  public final void setTop(int top) {
+    this.top = top;
   }
 
   public final void layout() {
@@ -174,10 +172,9 @@ public final class ScrollableList extends MenuContainer {
     }
 
     super.layout();
-    int contentHeight;
     // Shrinks the list to its content height when the content is shorter; it never grows here.
-    if ((contentHeight = this.contentHeight) < this.getHeight()) {
-      this.setHeight(contentHeight);
+    if (this.contentHeight < this.getHeight()) {
+      this.setHeight(this.contentHeight);
     }
 
     int maxWidth = 0;
