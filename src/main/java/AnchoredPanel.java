@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Panel that stays pinned to its newest item while the view is at the bottom or mode 'Y' is set.
  */
@@ -14,22 +16,22 @@ final class AnchoredPanel extends MenuContainer {
     // Shortcut keys act only while no overlay is shown; with an overlay up they go to the base
     // handler, which dismisses it.
     if (!super.overlayActive) {
-      if (key == 8) {
+      if (key == Canvas.FIRE) {
         this.owner.openMenu(this.owner.session, AppController.getCurrentMenu(this.owner));
         return false;
       }
 
-      if (key == 55) {
+      if (key == Canvas.KEY_NUM7) {
         AppController.cycleMode(this.owner);
         return false;
       }
 
-      if (key == 35) {
+      if (key == Canvas.KEY_POUND) {
         AppController.setMode(this.owner, true);
         return false;
       }
 
-      if (key == 42) {
+      if (key == Canvas.KEY_STAR) {
         AppController.setMode(this.owner, false);
         return false;
       }

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A sorted menu used to display channels
  */
@@ -27,7 +29,7 @@ final class ChannelMenu extends MenuContainer {
      *
      * @param enable Whether the flag is set
      */
-    final synchronized void setItemsFocused(boolean enable) {
+    final synchronized void setEnabled(boolean enable) {
         enabled = enable;
         for (int i = 0; i < items.size(); i++) {
             Object entry = items.elementAt(i);
@@ -54,25 +56,24 @@ final class ChannelMenu extends MenuContainer {
      */
     private synchronized ToggleItem getOrInsert(String channelName) {
         int index;
-        ToggleItem item;
         // A new item is needed when the search lands past the end or on an item whose title
         // differs; titles compare case-sensitively, so callers lower-case names first.
-        if ((index = findIndex(channelName)) == items.size() || ((item = (ToggleItem) items.elementAt(index)).title.compareTo(channelName)) != 0) {
-            ToggleItem item2 = new ToggleItem(owner, channelName);
-            item2.setText(channelName);
-            item2.setActive(true);
+        if ((index = findIndex(channelName)) == items.size() || ((ToggleItem) items.elementAt(index)).title.compareTo(channelName) != 0) {
+            ToggleItem item = new ToggleItem(owner, channelName);
+            item.setText(channelName);
+            item.setActive(true);
             // Focus is removed before inserting and set again afterwards; focusIndex moves down with
             // the focused item when the new one goes at or before it.
             if (focusIndex > -1) {
                 ((ImageTextItem) items.elementAt(focusIndex)).setFocused(false);
             }
             // add this item
-            items.insertElementAt(item2, index);
+            items.insertElementAt(item, index);
             if (focusIndex >= index) {
                 focusIndex++;
             }
             // update the item width
-            item2.setWidth(getWidth() - ScreenCanvas.scrollBarWidth);
+            item.setWidth(getWidth() - ScreenCanvas.scrollBarWidth);
             // focus the current selection
             if (focusIndex > -1) {
                 ((ImageTextItem) items.elementAt(focusIndex)).setFocused(true);
@@ -170,25 +171,25 @@ final class ChannelMenu extends MenuContainer {
         if (!overlayActive) {
             // Leaving a channel needs a focused item; the event still returns false so the caller
             // goes on handling it.
-            if (event == 8 && focusIndex != -1) {
-                // backspace
+            if (event == Canvas.FIRE && focusIndex != -1) {
+                // fire
                 owner.openChat(getSelectedKey());
                 return false;
-            } else if (event == 55) {
+            } else if (event == Canvas.KEY_NUM7) {
                 // 7
                 AppController.openInput(owner);
                 return false;
-            } else if (event == 48) {
+            } else if (event == Canvas.KEY_NUM0) {
                 // 0 toggles the enabled flag
-                setItemsFocused(!enabled);
+                setEnabled(!enabled);
                 // Only this key reports the event as handled; the others return false after
                 // acting.
                 return true;
-            } else if (event == 35) {
+            } else if (event == Canvas.KEY_POUND) {
                 // #
                 AppController.switchChannel(owner, true);
                 return false;
-            } else if (event == 42) {
+            } else if (event == Canvas.KEY_STAR) {
                 // *
                 AppController.switchChannel(owner, false);
                 return false;
@@ -205,10 +206,9 @@ final class ChannelMenu extends MenuContainer {
     static int indexOfKey(ChannelMenu sortedMenu, String key) {
         String formatted = key.trim().toLowerCase();
         int start;
-        ToggleItem item;
         // Returns an index only for an exact title match; the key is normalised the same way as in
         // getItem.
-        if ((start = sortedMenu.findIndex(formatted)) != sortedMenu.items.size() && ((item = (ToggleItem) sortedMenu.items.elementAt(start)).title.compareTo(formatted)) == 0) {
+        if ((start = sortedMenu.findIndex(formatted)) != sortedMenu.items.size() && ((ToggleItem) sortedMenu.items.elementAt(start)).title.compareTo(formatted) == 0) {
             return start;
         }
         return -1;

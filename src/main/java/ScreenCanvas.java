@@ -632,7 +632,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
 
         // Repeats are forwarded only for the four directional game actions, so held keys scroll
         // but do not fire or trigger soft keys.
-        if ((action == 1) || (action == 5) || (action == 6) || (action == 2)) {
+        if ((action == UP) || (action == RIGHT) || (action == DOWN) || (action == LEFT)) {
             keyPressed(keyCode);
         }
     }
@@ -646,7 +646,7 @@ public final class ScreenCanvas extends Canvas implements Runnable {
 
         int action = getGameAction(keyCode);
 
-        if ((action == 6) || (action == 1) || (action == 2) || (action == 5) || (action == 8)) {
+        if ((action == DOWN) || (action == UP) || (action == LEFT) || (action == RIGHT) || (action == FIRE)) {
             // navigation and fire actions are passed on unchanged
         } else if ((keyCode == KEY_NUM1) || (keyCode == leftSoftKeyCode)) {
             action = 9;
