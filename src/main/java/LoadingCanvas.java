@@ -8,16 +8,16 @@ import javax.microedition.lcdui.Image;
  * repaint.
  */
 public final class LoadingCanvas extends Canvas {
-	private int i;
-	private Font f1;
-	private Font f2;
+	private int dots;
+	private Font smallFont;
+	private Font titleFont;
 	private Image img;
 	private String text;
 
 	public LoadingCanvas() {
-		i = 3;
-		f1 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
-		f2 = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		dots = 3;
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL);
+		titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 		img = null;
 	}
 
@@ -28,7 +28,7 @@ public final class LoadingCanvas extends Canvas {
 		g.setColor(0);
 		{
 			String t = "Loading";
-			int loadingHalfWidth = f1.stringWidth(t) / 2;
+			int loadingHalfWidth = smallFont.stringWidth(t) / 2;
 			int textHalfWidth = 0;
 			int imgOffset = 0;
 			int imgHeight = 0;
@@ -37,12 +37,12 @@ public final class LoadingCanvas extends Canvas {
 				imgHeight = img.getHeight();
 			}
 			if (text != null) {
-				textHalfWidth = f2.stringWidth(text) / 2;
+				textHalfWidth = titleFont.stringWidth(text) / 2;
 			} else if (img != null) {
 				// With no title the icon is centred.
 				imgOffset = img.getWidth() / 2;
 			}
-			int textHeight = f2.getHeight();
+			int textHeight = titleFont.getHeight();
 			// the header row is as tall as the taller of title and icon
 			int headerHeight = textHeight;
 			if (textHeight < imgHeight) {
@@ -50,18 +50,18 @@ public final class LoadingCanvas extends Canvas {
 			}
 			// The counter starts at 3, so the first paint shows three dots and later paints cycle
 			// through 0, 1, 2, 3.
-			for (int i = 0; i < this.i % 4; i++) {
+			for (int i = 0; i < this.dots % 4; i++) {
 				t = new StringBuffer(String.valueOf(t)).append(".").toString();
 			}
-			this.i++;
+			this.dots++;
 			// The icon sits to the left of the centred title with a 4-pixel gap, and its top edge
 			// sits headerHeight above the vertical centre.
 			if (img != null) g.drawImage(img, w / 2 - textHalfWidth - imgOffset, h / 2 - headerHeight, Graphics.TOP | Graphics.LEFT);
 			if (text != null) {
-				g.setFont(f2);
+				g.setFont(titleFont);
 				g.drawString(text, w / 2 - textHalfWidth, h / 2 - headerHeight / 2 - textHeight / 2, Graphics.TOP | Graphics.LEFT);
 			}
-			g.setFont(f1);
+			g.setFont(smallFont);
 			g.drawString(t, w / 2 - loadingHalfWidth, h / 2, Graphics.TOP | Graphics.LEFT);
 		}
 	}

@@ -89,7 +89,7 @@ public final class TextWrapper {
                 widestLineWidth = currentLineWidth;
             }
             // builds the display lines with the measured line
-            ax_wrap(line, currentFont, lineWidth);
+            wrapLine(line, currentFont, lineWidth);
             // update the start index
             startIndex = endIndex;
         }
@@ -106,7 +106,7 @@ public final class TextWrapper {
             if (widestLineWidth < (currentLineWidth = currentFont.getStringWidth(lastLine.replace('\t', ' ')))) {
                 widestLineWidth = currentLineWidth;
             }
-            ax_wrap(lastLine, currentFont, lineWidth);
+            wrapLine(lastLine, currentFont, lineWidth);
         }
         // shrink the offset to the widest line unless the caller fixed it
         if (lineWidth > widestLineWidth && !offsetAlreadyConfigured) {
@@ -119,7 +119,7 @@ public final class TextWrapper {
     /**
      * Splits one line into display lines
      */
-    private void ax_wrap(String line, BitmapFont currentFont, int lineWidth) {
+    private void wrapLine(String line, BitmapFont currentFont, int lineWidth) {
         TextUtil.wrap(lines, currentFont, line, lineWidth);
     }
 
