@@ -2,14 +2,15 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 public class ImageTextItem extends TextItem {
 	private int imageAlignment = 0;
 	private int secondaryAlignment = 0;
 	private boolean checkable = false;
 	private int flags = 0;
-	private String subtitle = null;
-	private int maxWidth = 160;
+	private String inputMode = null;
+	private int maxLength = 160;
 	private Image image;
 	private TextWrapper secondaryLabel = null;
 
@@ -118,7 +119,7 @@ public class ImageTextItem extends TextItem {
 			String text = (String)lines.elementAt(line);
 			String shown = "";
 			// Password fields show one asterisk per character
-			if ((this.flags & 0x10000) == 65536) {
+			if ((this.flags & TextField.PASSWORD) == TextField.PASSWORD) {
 				for (int c = 0; c < text.length(); c++)
 					shown = shown + "*";
 			}
@@ -225,9 +226,9 @@ public class ImageTextItem extends TextItem {
 
 	public final void setText(String text) {
 		if (!this.model.getText().equals(text)) {
-			// maxWidth only grows, never shrinking below 160 or the longest text set.
-			if ((text != null) && (this.maxWidth < text.length())) {
-				this.maxWidth = text.length();
+			// maxLength only grows, never shrinking below 160 or the longest text set.
+			if ((text != null) && (this.maxLength < text.length())) {
+				this.maxLength = text.length();
 			}
 			super.setText(text);
 		}
@@ -324,16 +325,16 @@ public class ImageTextItem extends TextItem {
 		this.flags = flags;
 	}
 
-	public final int getMaxWidth() {
-		return this.maxWidth;
+	public final int getMaxLength() {
+		return this.maxLength;
 	}
 
-	public final String getSubtitle() {
-		return this.subtitle;
+	public final String getInputMode() {
+		return this.inputMode;
 	}
 
-	public final void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public final void setInputMode(String inputMode) {
+		this.inputMode = inputMode;
 	}
 
 	public final void setSecondaryText(String text, BitmapFont font, int width,

@@ -16,17 +16,17 @@ final class MessageEditBox extends TextBox implements CommandListener {
 		if (recipient == null) {
 			setInitialInputMode("MIDP_LOWERCASE_LATIN");
 			setMaxSize(30);
-			addCommand(new Command("OK", 4, 1));
+			addCommand(new Command("OK", Command.OK, 1));
 		} else {
 			setTitle("Msg to " + recipient);
 			// Prefills the draft stored in the contact's hint; find must return an entry for this
 			// recipient.
 			setString(owner.contacts.getItem(recipient).hint);
-			addCommand(new Command("Send", 4, 1));
+			addCommand(new Command("Send", Command.OK, 1));
 		}
-		addCommand(new Command("Cancel", 2, 1));
+		addCommand(new Command("Cancel", Command.BACK, 1));
 		if (recipient != null) {
-			addCommand(new Command("Clear & Cancel", 3, 1));
+			addCommand(new Command("Clear & Cancel", Command.CANCEL, 1));
 		}
 
 		setCommandListener(this);
@@ -38,7 +38,7 @@ final class MessageEditBox extends TextBox implements CommandListener {
 			AppController.setInputConstraints(this.owner, getConstraints());
 		}
 
-		if (command.getCommandType() == 4) {
+		if (command.getCommandType() == Command.OK) {
 			if (this.recipient == null) {
 				String id;
 				// Contact ids are trimmed and lowercased; an empty id adds nothing but still
@@ -57,7 +57,7 @@ final class MessageEditBox extends TextBox implements CommandListener {
 		}
 		// Cancel keeps the unsent text as a draft, Clear & Cancel discards it
 		if (this.recipient != null) {
-			if (command.getCommandType() == 2)
+			if (command.getCommandType() == Command.BACK)
 				this.owner.contacts.getItem(this.recipient).hint = getString();
 			else {
 				this.owner.contacts.getItem(this.recipient).hint = "";

@@ -11,13 +11,13 @@ public final class TextInputBox extends TextBox implements CommandListener
     private ImageTextItem owner;
     
     public TextInputBox(final ImageTextItem owner) {
-        super("", owner.getText(), owner.getMaxWidth(), owner.getFlags());
+        super("", owner.getText(), owner.getMaxLength(), owner.getFlags());
         this.owner = owner;
-        if (owner.getSubtitle() != null) {
-            this.setInitialInputMode(owner.getSubtitle());
+        if (owner.getInputMode() != null) {
+            this.setInitialInputMode(owner.getInputMode());
         }
-        this.addCommand(new Command("Ok", 4, 1));
-        this.addCommand(new Command("Cancel", 2, 1));
+        this.addCommand(new Command("Ok", Command.OK, 1));
+        this.addCommand(new Command("Cancel", Command.BACK, 1));
         this.setCommandListener(this);
     }
     
@@ -26,7 +26,7 @@ public final class TextInputBox extends TextBox implements CommandListener
      * setTextAndRefresh.
      */
     public final void commandAction(final Command command, final Displayable displayable) {
-        if (command.getCommandType() == 4) {
+        if (command.getCommandType() == Command.OK) {
             this.owner.setTextAndRefresh(this.getString());
         }
         else {
