@@ -52,11 +52,11 @@ public class Item
         return this.focused;
     }
     
-    public boolean handleKey(final int n) {
+    public boolean handleKey(final int key) {
         return false;
     }
     
-    public boolean handlePointer(final int n, final int n2) {
+    public boolean handlePointer(final int x, final int y) {
         return false;
     }
     

@@ -26,7 +26,7 @@ public class TextItem extends Item
         this(text, false);
     }
     
-    public TextItem(final String text, final boolean b) {
+    public TextItem(final String text, final boolean formatted) {
         this.model = new TextWrapper();
         this.filled = false;
         this.vAlign = 0;
@@ -36,7 +36,7 @@ public class TextItem extends Item
         this.cursor = null;
         this.highlightColor = ScreenCanvas.titleColor;
         this.setText(text);
-        if (b) {
+        if (formatted) {
             this.model.setFormatted(true);
         }
     }
@@ -44,55 +44,55 @@ public class TextItem extends Item
     public void paint(final Graphics graphics) {
         final int width = this.getWidth();
         final int height = this.getHeight();
-        int n = 0;
+        int alignX = 0;
         this.paintBackground(graphics);
         // The 6 pixels added to the wrapped width match the width set in layout().
-        final int n2 = this.model.getOffset() + 6;
+        final int textWidth = this.model.getOffset() + 6;
         // Horizontal alignment is used only when the text is narrower than the item; otherwise it
         // starts at the left.
-        if (this.hAlign != -1 && n2 < width) {
+        if (this.hAlign != -1 && textWidth < width) {
             if (this.hAlign == 2) {
-                n = 0;
+                alignX = 0;
             }
             else if (this.hAlign == 0) {
-                n = (width - n2) / 2;
+                alignX = (width - textWidth) / 2;
             }
             else if (this.hAlign == 1) {
-                n = width - n2;
+                alignX = width - textWidth;
             }
         }
-        int n3 = 2;
+        int margin = 2;
         if (this.bordered) {
-            ++n3;
+            ++margin;
         }
         // Example: a total height of 20 inside a 30-pixel item gives a top of 15 - 10 = 5 when
         // centred.
-        final int n5 = this.model.getTotalHeight() / 2;
-        int n6 = 0;
+        final int halfHeight = this.model.getTotalHeight() / 2;
+        int top = 0;
         if (this.vAlign == 0) {
-            n6 = height / 2 - n5;
+            top = height / 2 - halfHeight;
         }
         else if (this.vAlign == 3) {
-            n6 = 0;
+            top = 0;
         }
         else if (this.vAlign == 4) {
-            n6 = height - n5 - n5;
+            top = height - halfHeight - halfHeight;
         }
         final Vector lines = this.model.getLines();
         final int lineHeight = this.model.getLineHeight();
         // The highlight bar is painted only while the item is focused and accepts commands; for a
         // plain TextItem that means active.
-        int n7 = (this.isFocused() && this.hasCommand()) ? 1 : 0;
+        final boolean highlight = this.isFocused() && this.hasCommand();
         for (int i = 0; i < lines.size(); ++i) {
-            final String s = (String)lines.elementAt(i);
-            final int stringWidth = this.model.getStringWidth(s);
-            if (n7 != 0) {
+            final String line = (String)lines.elementAt(i);
+            final int stringWidth = this.model.getStringWidth(line);
+            if (highlight) {
                 graphics.setColor(this.highlightColor);
-                graphics.fillRect(n + n3 - 1, n6 + i * lineHeight, stringWidth + 2, lineHeight);
+                graphics.fillRect(alignX + margin - 1, top + i * lineHeight, stringWidth + 2, lineHeight);
             }
             // Empty lines are skipped for drawing but still take a line of height.
-            if (!s.equals("")) {
-                this.model.getFont().drawString(graphics, s, n + n3, n6 + i * lineHeight, stringWidth, lineHeight - 1, 20);
+            if (!line.equals("")) {
+                this.model.getFont().drawString(graphics, line, alignX + margin, top + i * lineHeight, stringWidth, lineHeight - 1, 20);
             }
         }
         this.paintBorder(graphics);
@@ -112,18 +112,18 @@ public class TextItem extends Item
         }
     }
     
-    public final boolean handlePointer(final int n, final int n2) {
+    public final boolean handlePointer(final int x, final int y) {
         return this.handleKey(8);
     }
     
     /**
      * Key 8 fires the command; keys 1 and 6 flip focus and report the new state.
      */
-    public boolean handleKey(final int n) {
-        if (n == 8) {
+    public boolean handleKey(final int key) {
+        if (key == 8) {
             return this.fireCommand();
         }
-        if (n == 1 || n == 6) {
+        if (key == 1 || key == 6) {
             this.setFocused(!this.isFocused());
             return this.isFocused();
         }
@@ -151,16 +151,16 @@ public class TextItem extends Item
      */
     public synchronized void layout() {
         int width = 0;
-        final int n = this.getWidth() - 1;
+        final int maxWidth = this.getWidth() - 1;
         if (this.cursor != null) {
-            int intValue;
-            if ((intValue = (int)this.cursor) > n) {
-                intValue = n;
+            int wrapWidth;
+            if ((wrapWidth = this.cursor.intValue()) > maxWidth) {
+                wrapWidth = maxWidth;
             }
-            this.model.layout(intValue, true);
+            this.model.layout(wrapWidth, true);
         }
         else {
-            this.model.layout(n, false);
+            this.model.layout(maxWidth, false);
         }
         width += this.model.getOffset() + 6;
         // The height is the wrapped text plus 2, raised to the minimum height if that is larger.
