@@ -182,7 +182,7 @@ public class AppController implements Runnable {
         try {
             session.sendMessage(to, text);
             ToggleItem row = contacts.getItem(to);
-            row.hint = "";
+            row.draft = "";
             openChat(row.title);
             row.owningPanel.insertItem(new TextItem(userId + ": " + text, true));
         } catch (Exception e) {
@@ -235,10 +235,10 @@ public class AppController implements Runnable {
     final void handleTyping(TypingEvent event) {
         if (event.isTyping()) {
             ToggleItem row = contacts.getItem(event.getLabel());
-            boolean counting = row.selected;
-            row.selected = event.getCode() == 1;
-            if (row.selected) {
-                row.frame = 10;
+            boolean counting = row.typing;
+            row.typing = event.getCode() == 1;
+            if (row.typing) {
+                row.countdown = 10;
                 if (!counting) {
                     new CountdownThread(this, row.title).start();
                 }
@@ -377,7 +377,7 @@ public class AppController implements Runnable {
      */
     private void showRow(ToggleItem row) {
         String text = (String) statuses.get(row.title);
-        String mark = row.selected ? TYPING : "";
+        String mark = row.typing ? TYPING : "";
         row.setText(row.title + " - " + (text == null ? "offline" : text) + mark);
         contacts.refreshItem(row);
         if (row.owningPanel != null) {

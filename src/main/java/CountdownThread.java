@@ -10,7 +10,7 @@ final class CountdownThread extends Thread {
 	public final void run() {
 		setPriority(Thread.MIN_PRIORITY);
 		ToggleItem item = this.owner.contacts.getItem(this.key);
-		// Ticks once a second until deselected or the frame reaches 0; an interrupt stops it
+		// Ticks once a second until typing ends or the countdown reaches 0; an interrupt stops it
 		// early.
 		do {
 			try {
@@ -18,13 +18,13 @@ final class CountdownThread extends Thread {
 			} catch (Exception e) {
 				break;
 			}
-			item.frame--;
+			item.countdown--;
 		}
-		while ((item.selected) && (item.frame > 0));
-		// Expiry fires only if the item is still selected, so deselecting cancels it.
-		if (item.selected) {
-			item.frame = 0;
-			item.selected = false;
+		while ((item.typing) && (item.countdown > 0));
+		// Expiry fires only if the contact is still typing, so a NOTIFY 0 cancels it.
+		if (item.typing) {
+			item.countdown = 0;
+			item.typing = false;
 			AppController.countdownExpired(this.owner, item);
 		}
 	}

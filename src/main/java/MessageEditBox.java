@@ -19,9 +19,9 @@ final class MessageEditBox extends TextBox implements CommandListener {
 			addCommand(new Command("OK", Command.OK, 1));
 		} else {
 			setTitle("Msg to " + recipient);
-			// Prefills the draft stored in the contact's hint; find must return an entry for this
+			// Prefills the draft stored in the contact's row; find must return an entry for this
 			// recipient.
-			setString(owner.contacts.getItem(recipient).hint);
+			setString(owner.contacts.getItem(recipient).draft);
 			addCommand(new Command("Send", Command.OK, 1));
 		}
 		addCommand(new Command("Cancel", Command.BACK, 1));
@@ -58,9 +58,9 @@ final class MessageEditBox extends TextBox implements CommandListener {
 		// Cancel keeps the unsent text as a draft, Clear & Cancel discards it
 		if (this.recipient != null) {
 			if (command.getCommandType() == Command.BACK)
-				this.owner.contacts.getItem(this.recipient).hint = getString();
+				this.owner.contacts.getItem(this.recipient).draft = getString();
 			else {
-				this.owner.contacts.getItem(this.recipient).hint = "";
+				this.owner.contacts.getItem(this.recipient).draft = "";
 			}
 		}
 		this.owner.showScreen();

@@ -5,11 +5,11 @@ final class ToggleItem extends ImageTextItem {
    * When visible is false the item has zero height, paints nothing and cannot take focus.
    */
   boolean visible = true;
-  short frame = 0;
-  boolean selected = false;
+  short countdown = 0;
+  boolean typing = false;
   boolean enabled = false;
   AnchoredPanel owningPanel = null;
-  String hint = "";
+  String draft = "";
   String title;
 
   public ToggleItem(AppController controller, String title) {

@@ -92,7 +92,7 @@ public class ChatTest {
             Emulator.waitFor(() -> ("bob - online" + mark).equals(row.getText()));
             assertEquals("bob" + mark, chat("bob").getCaption());
         }
-        row.frame = 1;
+        row.countdown = 1;
         Emulator.waitFor(() -> "bob - online".equals(row.getText()) && "bob".equals(chat("bob").getCaption()));
         back();
     }
