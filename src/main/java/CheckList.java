@@ -130,12 +130,12 @@ public final class CheckList extends Item
         this.dirty = false;
     }
     
-    public final boolean handlePointer(final int n, final int n2) {
+    public final boolean handlePointer(final int x, final int y) {
         int i = 0;
-        int n3 = 0;
+        int bottom = 0;
         // Finds the first row whose bottom is at or below the pointer y; a tap below every row
         // changes nothing.
-        while (i < this.items.size() && (n3 += ((ListView)this.items.elementAt(i)).getHeight()) < n2) {
+        while (i < this.items.size() && (bottom += ((ListView)this.items.elementAt(i)).getHeight()) < y) {
             ++i;
         }
         if (i < this.items.size()) {
@@ -149,8 +149,8 @@ public final class CheckList extends Item
     /**
      * Returns false when focus moves past either end, so the container can pass focus on.
      */
-    public final boolean handleKey(final int n) {
-        switch (n) {
+    public final boolean handleKey(final int key) {
+        switch (key) {
             case 1: {
                 if (this.focusIndex <= 0) {
                     this.focusIndex = -1;

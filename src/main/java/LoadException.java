@@ -3,8 +3,8 @@
  */
 public final class LoadException extends Record
 {
-    public LoadException(final Object o, final String text, final Exception ex) {
-        super(o);
+    public LoadException(final Object source, final String text, final Exception cause) {
+        super(source);
         this.text = text;
     }
 }

@@ -477,13 +477,13 @@ public class MenuContainer extends Item {
           }
           break;
         case 2:
-          // Page keys scroll by pageStep over menuMargin steps, continued by scrollStep().
-          if (this.startDragBackward(ScreenCanvas.menuMargin, this.pageStep)) {
+          // Page keys scroll pageSteps times by pageStep, continued by scrollStep().
+          if (this.startDragBackward(ScreenCanvas.pageSteps, this.pageStep)) {
             return true;
           }
           break;
         case 5:
-          if (this.startDragForward(ScreenCanvas.menuMargin, this.pageStep)) {
+          if (this.startDragForward(ScreenCanvas.pageSteps, this.pageStep)) {
             return true;
           }
           break;
@@ -679,9 +679,9 @@ public class MenuContainer extends Item {
     }
 
     this.viewHeight = this.getHeight() - ScreenCanvas.getBottomBarHeight() - ScreenCanvas.getTitleBarHeight();
-    // pageStep is 92% of the view height split over menuMargin steps, e.g. view 200 and margin 4
+    // pageStep is 92% of the view height split into pageSteps steps, e.g. view 200 and 4 steps
     // give 46 pixels per step.
-    int scaled = MathUtil.divide(this.viewHeight * 92, ScreenCanvas.menuMargin);
+    int scaled = MathUtil.divide(this.viewHeight * 92, ScreenCanvas.pageSteps);
     this.pageStep = MathUtil.divide(scaled, 100);
   }
 

@@ -3,13 +3,13 @@ public final class ResultCode extends Record
     private int code;
     private String message;
     
-    public ResultCode(final Object o, final String s) {
-        super(o);
-        this.code = Integer.parseInt(s);
+    public ResultCode(final Object source, final String code) {
+        super(source);
+        this.code = Integer.parseInt(code);
     }
     
-    public ResultCode(final Object o, final String s, final String s2, final String message) {
-        super(o, null, s, null);
+    public ResultCode(final Object source, final String label, final String unused, final String message) {
+        super(source, null, label, null);
         this.code = 0;
         this.message = message;
     }

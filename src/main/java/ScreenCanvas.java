@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * off-screen frame buffer, and animates slide transitions from a callSerially loop.
  */
 public final class ScreenCanvas extends Canvas implements Runnable {
-    public static int menuMargin = 3;
+    public static int pageSteps = 3;
     public static int transitionFrames = 3;
     public static int scrollBarWidth = 4;
     public static BitmapFont whiteStyle = new BitmapFont(0xFFFFFFFF, 0, 8, 0);

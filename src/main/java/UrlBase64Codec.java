@@ -80,10 +80,10 @@ class UrlBase64Codec {
 	 * Returns the bytes of the MD5-crypt of the password with the given salt.
 	 *
 	 * @param password       Plain password
-	 * @param salt7 salt for the crypt
+	 * @param salt salt for the crypt
 	 * @return bytes of the crypt result
 	 */
-	static byte[] transformToBytes(String password, String salt7) {
-		return (Md5Crypt.crypt(password, salt7)).getBytes();
+	static byte[] transformToBytes(String password, String salt) {
+		return Md5Crypt.crypt(password, salt).getBytes();
 	}
 }
