@@ -52,46 +52,44 @@ public final class CheckList extends Item
     }
     
     public final void paint(final Graphics graphics) {
-        int n = 0;
-        final int n2 = 2 + this.indent;
-        final int n4 = this.boxSize;
-        final int n5 = n2 + n4 + 1;
+        int rowY = 0;
+        final int boxX = 2 + this.indent;
+        final int rowX = boxX + this.boxSize + 1;
         // The box sits a fifth of the font height below the row top.
-        final int n6 = this.font.getHeight() / 5;
+        final int boxOffset = this.font.getHeight() / 5;
         for (int i = 0; i < this.items.size(); ++i) {
             final ListView listView = (ListView)this.items.elementAt(i);
-            final int n7 = n;
             if (listView.isChecked()) {
                 graphics.setColor(ScreenCanvas.selectedColor);
                 if (this.multiSelect) {
-                    graphics.fillRect(n2, n7 + n6, n4, n4);
+                    graphics.fillRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize);
                     graphics.setColor(ScreenCanvas.outlineColor);
-                    graphics.drawLine(n2, n7 + n6, n2 + n4, n7 + n6 + n4);
-                    graphics.drawLine(n2, n7 + n6 + n4, n2 + n4, n7 + n6);
-                    graphics.drawRect(n2, n7 + n6, n4, n4);
+                    graphics.drawLine(boxX, rowY + boxOffset, boxX + this.boxSize, rowY + boxOffset + this.boxSize);
+                    graphics.drawLine(boxX, rowY + boxOffset + this.boxSize, boxX + this.boxSize, rowY + boxOffset);
+                    graphics.drawRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize);
                 }
                 else {
-                    graphics.fillRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                    graphics.fillRoundRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize, this.boxSize, this.boxSize);
                     graphics.setColor(ScreenCanvas.outlineColor);
-                    graphics.drawRoundRect(n2, n7 + n6, n4, n4, n4, n4);
-                    graphics.fillRect(n2 + 2, n7 + n6 + 2, n4 - 3, n4 - 3);
+                    graphics.drawRoundRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize, this.boxSize, this.boxSize);
+                    graphics.fillRect(boxX + 2, rowY + boxOffset + 2, this.boxSize - 3, this.boxSize - 3);
                 }
             }
             else {
                 graphics.setColor(ScreenCanvas.selectedColor);
                 if (this.multiSelect) {
-                    graphics.fillRect(n2, n7 + n6, n4, n4);
+                    graphics.fillRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize);
                     graphics.setColor(ScreenCanvas.outlineColor);
-                    graphics.drawRect(n2, n7 + n6, n4, n4);
+                    graphics.drawRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize);
                 }
                 else {
-                    graphics.fillRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                    graphics.fillRoundRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize, this.boxSize, this.boxSize);
                     graphics.setColor(ScreenCanvas.outlineColor);
-                    graphics.drawRoundRect(n2, n7 + n6, n4, n4, n4, n4);
+                    graphics.drawRoundRect(boxX, rowY + boxOffset, this.boxSize, this.boxSize, this.boxSize, this.boxSize);
                 }
             }
             // Each row paints at its own origin, so the translation is undone after every row.
-            graphics.translate(n5, n7);
+            graphics.translate(rowX, rowY);
             // The highlight is set only for painting and cleared right after, so a row never keeps
             // it.
             if (this.focusIndex == i) {
@@ -101,8 +99,8 @@ public final class CheckList extends Item
             if (this.focusIndex == i) {
                 listView.setHighlighted(false);
             }
-            graphics.translate(-n5, -n7);
-            n += listView.getHeight();
+            graphics.translate(-rowX, -rowY);
+            rowY += listView.getHeight();
         }
     }
     
