@@ -24,8 +24,8 @@ public final class BitmapFont
      * The image, character list and width list must line up: widths[i] is the pixel width of
      * chars[i], laid out left to right in the image.
      */
-    public BitmapFont(final Image image, final char[] array, final byte[] array2, final byte b) {
-        this.load(image, array2, array, b);
+    public BitmapFont(final Image image, final char[] chars, final byte[] widths, final byte spacing) {
+        this.load(image, widths, chars, spacing);
     }
     
     /**
@@ -48,18 +48,18 @@ public final class BitmapFont
         return bitmapFont != null && this.color == bitmapFont.color && this.fontStyle == bitmapFont.fontStyle && this.fontSize == bitmapFont.fontSize && this.fontFace == bitmapFont.fontFace && this.mode == bitmapFont.mode;
     }
     
-    private void load(final Image image, final byte[] array, final char[] array2, final byte b) {
+    private void load(final Image image, final byte[] widths, final char[] chars, final byte spacing) {
         this.image = image;
         // The glyph height is the whole image height, so the strip must be exactly one row of
         // glyphs tall.
         this.fontSize = image.getHeight();
-        this.widths = new byte[array.length];
-        for (short n = 0; n < array.length; ++n) {
-            this.widths[n] = array[n];
+        this.widths = new byte[widths.length];
+        for (short i = 0; i < widths.length; ++i) {
+            this.widths[i] = widths[i];
         }
-        this.chars = new char[array2.length];
-        for (short n2 = 0; n2 < array2.length; ++n2) {
-            this.chars[n2] = array2[n2];
+        this.chars = new char[chars.length];
+        for (short i = 0; i < chars.length; ++i) {
+            this.chars[i] = chars[i];
         }
         // space width is a fifth of the glyph height, rounded up
         final int remainder = this.fontSize % 5;
@@ -68,12 +68,12 @@ public final class BitmapFont
             ++n3;
         }
         this.spaceWidth = (byte)n3;
-        this.spacing = b;
+        this.spacing = spacing;
         // offsets[i] is the x of glyph i in the strip, the running sum of earlier widths: widths
         // 4, 5, 3 give offsets 0, 4, 9.
-        this.offsets = new short[array.length];
-        for (short n4 = 1; n4 < array.length; ++n4) {
-            this.offsets[n4] = (short)(this.offsets[n4 - 1] + array[n4 - 1]);
+        this.offsets = new short[widths.length];
+        for (short i = 1; i < widths.length; ++i) {
+            this.offsets[i] = (short)(this.offsets[i - 1] + widths[i - 1]);
         }
         // Sorting must move widths and offsets with chars, so each glyph keeps its own slice of
         // the image; findIndex relies on chars being ascending.
